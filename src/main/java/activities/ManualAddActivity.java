@@ -1,0 +1,393 @@
+package activities;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.database.Cursor;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.fillobotto.parkback.R;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.CircleOptions;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.util.List;
+import java.util.Locale;
+
+import helpers.AddParkingTask;
+import helpers.AppPreferences;
+import helpers.ParkingDatabase;
+import objects.ParkingSpot;
+
+// google地图事件监听
+public class ManualAddActivity extends AppCompatActivity implements OnMapReadyCallback
+{
+    public static final String ACTION_ADD_PLACE = "add_place";
+    public static final String ACTION_MANUAL_PARKING = "manual_parking";
+    /**
+     * Same value as the literal passed to cancel() in onCreate.
+     */
+    private static final int NOTIFICATION_ID = 11;
+    private static final String TAG = "ParkTest";
+    Circle radiusCircle;
+    /**定位回调
+     * Receives location updates from the location service.
+     */
+    LocationCallback locationCallback;
+    /**最后定位信息客户端
+     * Stores the google location service.
+     */
+    FusedLocationProviderClient locationClient;
+    /**最后定位 标记点
+     * Stores the estimated location marker.
+     */
+    Marker estimatedMarker;
+    /** 地图
+     * Stores the google map.
+     */
+    GoogleMap map;
+    /** 地图显示视图
+     *  Stores the google map view.
+     */
+    private MapView mapView;
+    /** 地图停靠 id
+     * Stores the parking id.
+     */
+    private int parkingId = 0;
+
+    public ManualAddActivity()
+    {
+        // The callback is created in the constructor so it already exists when onCreate requests
+        // location updates.
+        ManualLocationCallback manualLocationCallback = new ManualLocationCallback(this);
+        this.locationCallback = manualLocationCallback;
+    }
+
+    /**
+     * 指定位置处理逻辑
+     */
+    public void addManualPosition(View view)
+    {
+        if (this.estimatedMarker == null)
+        {
+            // Nothing is saved until a marker has been placed.
+            Toast.makeText(this, R.string.alert_tap_to_mark, 0).show();
+        } else if (getIntent().getAction().equals("add_place"))
+        {
+            // Seek bar progress becomes the place radius. SavePlaceTask compares it with distances
+            // in meters.
+            new SavePlaceTask(this, ((EditText) findViewById(R.id.placeName)).getText().toString(), ((SeekBar) findViewById(R.id.radiusSeek)).getProgress()).execute(new Double[]{Double.valueOf(this.estimatedMarker.c().a), Double.valueOf(this.estimatedMarker.c().b)});
+        } else
+        {
+            // Coordinates are passed as [latitude, longitude]. GeocodeParkingTask ignores any
+            // other count.
+            new GeocodeParkingTask(this, this.parkingId).execute(new Double[]{Double.valueOf(this.estimatedMarker.c().a), Double.valueOf(this.estimatedMarker.c().b)});
+        }
+    }
+
+    @Override
+    @SuppressLint({"MissingPermission"})
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_manual_add);
+
+        // 取出系统通知管理器，并取消 id 为 11 的通知
+        ((NotificationManager) getSystemService("notification")).cancel(11);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitleTextColor(-1);
+        toolbar.setSubtitleTextColor(-1);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().d(true);
+        getSupportActionBar().f(true);
+        getSupportActionBar().g((int) R.drawable.ic_arrow_back_white_24dp);
+
+
+        // A null action or "manual_parking" hides the places panel. "add_place" shows it and
+        // listens to the radius seek bar. Any other action leaves the panel and titles as the
+        // layout defines them.
+        if (getIntent().getAction() != null && !getIntent().getAction().equals("manual_parking"))
+        {
+            if (getIntent().getAction().equals("add_place"))
+            {
+                getSupportActionBar().m((int) R.string.activity_manual_title);
+                getSupportActionBar().b(getString(R.string.activity_manual_subtitle));
+                findViewById(R.id.placesPanel).setVisibility(View.VISIBLE);
+                ((SeekBar) findViewById(R.id.radiusSeek)).setOnSeekBarChangeListener(new SeekBarListener(this));
+            }
+        } else
+        {
+            getSupportActionBar().m((int) R.string.activity_manual_title);
+            getSupportActionBar().b(getString(R.string.activity_manual_subtitle));
+            findViewById(R.id.placesPanel).setVisibility(View.GONE);
+        }
+        this.locationClient = LocationServices.a(this);
+        this.mapView = (MapView) findViewById(R.id.mapView);
+        this.mapView.a(savedInstanceState);
+        this.mapView.a(this);
+        // Location updates are requested only when no coordinates came with the intent.
+        if (getIntent().getStringExtra("location_coords") == null)
+        {
+            LocationRequest locationRequest = LocationRequest.k();
+            locationRequest.f(1000L);
+            locationRequest.e(0L);
+            locationRequest.i(1);
+            locationRequest.j(102);
+            this.locationClient.a(locationRequest, this.locationCallback, null);
+        }
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        this.mapView.a();
+    }
+
+    @Override
+    public void onLowMemory()
+    {
+        super.onLowMemory();
+        this.mapView.c();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        switch (item.getItemId())
+        {
+            case 16908332:
+                finish();
+                break;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onPause()
+    {
+        super.onPause();
+        this.mapView.d();
+    }
+
+    @Override
+    public void onResume()
+    {
+        this.mapView.e();
+        super.onResume();
+    }
+
+    /**
+     * 地图加载完成回掉
+     */
+    @Override
+    public void onMapReady(GoogleMap mapx)
+    {
+        this.map = mapx;
+        this.map.i().e(true);
+        // My-location is enabled only when both the fine and the coarse checks return 0.
+        if (b.i.b.b_2.a(this, "android.permission.ACCESS_FINE_LOCATION") == 0 && b.i.b.b_2.a(this, "android.permission.ACCESS_COARSE_LOCATION") == 0)
+        {
+            this.map.c(true);
+        }
+        if (getIntent().getStringExtra("location_coords") != null)
+        {
+            String locationCoords = getIntent().getStringExtra("location_coords");
+            // The expected format is "lat,lng[,radius]". For example, "45.07,7.68,30" places the
+            // marker at 45.07, 7.68.
+            if (locationCoords.contains(",") && locationCoords.split(",").length >= 2)
+            {
+                LatLng location = new LatLng(Double.parseDouble(locationCoords.split(",")[0]), Double.parseDouble(locationCoords.split(",")[1]));
+                this.estimatedMarker = this.map.a(new MarkerOptions().a(location).b(getString(R.string.marker_estimated_position)).b(true));
+                if (getIntent().getAction().equals("manual_parking"))
+                {
+                    CircleOptions circleOptions = new CircleOptions();
+                    circleOptions.a(location);
+                    // The length check only guarantees two fields. A "manual_parking" extra must
+                    // also carry the third field, the circle radius.
+                    circleOptions.a(Double.parseDouble(locationCoords.split(",")[2]));
+                    circleOptions.j(getResources().getColor(R.color.radiusBorder));
+                    circleOptions.a(2.0f);
+                    circleOptions.i(getResources().getColor(R.color.radiusFill));
+                    this.map.a(circleOptions);
+                    this.map.b(CameraUpdateFactory.a(location, 18.0f));
+                } else if (getIntent().getAction().equals("add_place"))
+                {
+                    CircleOptions circleOptions = new CircleOptions();
+                    circleOptions.a(location);
+                    // The add_place circle starts at the seek bar's current value. It is kept in
+                    // radiusCircle, while the manual_parking circle is not stored.
+                    circleOptions.a((double) ((SeekBar) findViewById(R.id.radiusSeek)).getProgress());
+                    circleOptions.j(getResources().getColor(R.color.radiusBorder));
+                    circleOptions.a(2.0f);
+                    circleOptions.i(getResources().getColor(R.color.radiusFill));
+                    this.radiusCircle = this.map.a(circleOptions);
+                    this.map.b(CameraUpdateFactory.a(location, 17.0f));
+                }
+            }
+        }
+        // Defaults to 0 when the intent has no parking id.
+        this.parkingId = getIntent().getIntExtra("parking_id", 0);
+        this.map.a(new MapReadyCallback(this));
+    }
+
+    /**
+     * 手动添加一个地点任务
+     */
+    public static class SavePlaceTask extends AsyncTask<Double, Void, Void>
+    {
+        private WeakReference<Activity> activityRef;
+        private String placeName;
+        private int radius;
+
+        SavePlaceTask(Activity activityRef, String placeName, int maxDistance)
+        {
+            this.activityRef = new WeakReference<>(activityRef);
+            this.placeName = placeName;
+            this.radius = maxDistance;
+        }
+
+        /**
+         * 往数据库插入地点信息
+         */
+        @Override
+        protected Void doInBackground(Double... doubles)
+        {
+            long placeId = ParkingDatabase.getInstance((Context) this.activityRef.get()).insertPlace(this.placeName, 1, doubles[0].doubleValue(), doubles[1].doubleValue(), this.radius);
+            //取出所有停靠点信息存储为 cursor
+            Cursor cursor = ParkingDatabase.getInstance((Context) this.activityRef.get()).getParkingListAll();
+            int parkingCount = 0;
+            while (cursor != null && cursor.moveToNext())
+            {
+                float[] distance = new float[2];
+                int i = cursor.getColumnIndex("latitude");
+                int j = cursor.getColumnIndex("longitude");
+                Location.distanceBetween(Double.parseDouble(cursor.getString(i)), Double.parseDouble(cursor.getString(j)), doubles[0].doubleValue(), doubles[1].doubleValue(), distance);
+                // Distance is in meters, and a spot exactly on the radius counts. With radius 100,
+                // a spot 80 m away is linked and one 120 m away is not.
+                if (distance[0] <= ((float) this.radius))
+                {
+                    ParkingDatabase.getInstance((Context) this.activityRef.get()).setParkingPlace(cursor.getLong(cursor.getColumnIndex("_id")), placeId, this.placeName);
+                    parkingCount++;
+                }
+            }
+            // The count is written only when at least one spot was linked.
+            if (parkingCount > 0)
+            {
+                //设置地点内的停靠点数量
+                ParkingDatabase.getInstance((Context) this.activityRef.get()).setPlaceParkingCount(placeId, parkingCount);
+            }
+            if (cursor != null)
+            {
+                cursor.close();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result)
+        {
+            // Finishes only if the activity still exists and is not already finishing.
+            if (!(this.activityRef.get() == null || ((Activity) this.activityRef.get()).isFinishing()))
+            {
+                ((Activity) this.activityRef.get()).finish();
+            }
+            this.activityRef.clear();
+            this.activityRef = null;
+        }
+    }
+
+    /**
+     * 通过 Geocoder 查询地址并更新停靠点任务
+     */
+    private static class GeocodeParkingTask extends AsyncTask<Double, Void, Void>
+    {
+        private WeakReference<Activity> activityRef;
+        /**
+         * Holds the parking id, not a reference.
+         */
+        private int activityRef2;
+
+        GeocodeParkingTask(Activity activity, int parkingId)
+        {
+            this.activityRef = new WeakReference<>(activity);
+            this.activityRef2 = parkingId;
+        }
+
+        @Override
+        protected Void doInBackground(final Double... latLng)
+        {
+            // Only a two-element [latitude, longitude] array is processed. Otherwise nothing is
+            // updated and no AddParkingTask starts.
+            if (latLng != null && latLng.length == 2)
+            {
+                Geocoder geocoder = new Geocoder((Context) this.activityRef.get(), Locale.getDefault());
+                try
+                {
+                    // At most one address is requested, and only the first is stored.
+                    List<Address> addresses = geocoder.getFromLocation(latLng[0].doubleValue(), latLng[1].doubleValue(), 1);
+                    if (addresses != null && addresses.size() > 0)
+                    {
+                        //更新 ignoreParking 字段为false
+                        AppPreferences.setIgnoreParking((Context) this.activityRef.get(), false);
+                        //更新停靠点的位置和地址
+                        ParkingDatabase.getInstance((Context) this.activityRef.get()).updateParking(this.activityRef2, latLng[0].doubleValue(), latLng[1].doubleValue(), (Address) addresses.get(0));
+                        new AddParkingTask(ParkingSpot.loadLatest((Context) this.activityRef.get()), AppPreferences.getUserId((Context) this.activityRef.get()), AppPreferences.getUserExpiry((Context) this.activityRef.get())).execute(new Void[0]);
+                        // The return skips the fallback below, so a spot is updated once.
+                        return null;
+                    }
+                } catch (IOException e)
+                {
+                    Log.e(ManualAddActivity.TAG, Log.getStackTraceString(e));
+                    e.printStackTrace();
+                }
+                // Reached on IOException or an empty result. The spot is stored with a null
+                // address and is still uploaded.
+                AppPreferences.setIgnoreParking((Context) this.activityRef.get(), false);
+                ParkingDatabase.getInstance((Context) this.activityRef.get()).updateParking(this.activityRef2, latLng[0].doubleValue(), latLng[1].doubleValue(), null);
+                new AddParkingTask(ParkingSpot.loadLatest((Context) this.activityRef.get()), AppPreferences.getUserId((Context) this.activityRef.get()), AppPreferences.getUserExpiry((Context) this.activityRef.get())).execute(new Void[0]);
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result)
+        {
+            Activity activity = this.activityRef.get();
+            if (activity != null)
+            {
+                // The toast and finish happen whether or not geocoding found an address.
+                Toast.makeText(activity.getApplicationContext(), R.string.alert_position_marked, 0).show();
+                activity.finish();
+            }
+            this.activityRef.clear();
+            this.activityRef = null;
+        }
+    }
+}

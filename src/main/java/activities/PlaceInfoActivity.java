@@ -1,0 +1,206 @@
+package activities;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Switch;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.fillobotto.parkback.R;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.CircleOptions;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import helpers.ParkingDatabase;
+import objects.SavedPlace;
+
+import java.lang.ref.WeakReference;
+
+public class PlaceInfoActivity extends AppCompatActivity implements OnMapReadyCallback {
+
+    FusedLocationProviderClient locationClient;
+    LocationCallback locationCallback;
+    private GoogleMap map;
+    private MapView mapView;
+    private SavedPlace placeSettings;
+
+    /**
+     * The callback is built in the constructor so it already exists when onCreate registers it for
+     * location updates.
+     */
+    public PlaceInfoActivity() {
+        locationCallback = new PlaceLocationCallback(this);
+    }
+
+    @Override
+    @SuppressLint("MissingPermission")
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_place_info);
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitleTextColor(Color.WHITE);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().d(true);
+        getSupportActionBar().f(true);
+        getSupportActionBar().g(R.drawable.ic_arrow_back_white_24dp);
+
+        locationClient = LocationServices.a(this);
+
+        mapView = findViewById(R.id.mapView);
+        mapView.a(savedInstanceState);
+        mapView.getMapAsync(this);
+
+        LocationRequest locationRequest = LocationRequest.k();
+        locationRequest.f(1000L);
+        locationRequest.e(0L);
+        locationRequest.i(1);
+        locationRequest.j(102);
+
+        locationClient.requestLocationUpdates(locationRequest, locationCallback, null);
+
+        // A missing "place_id" extra falls back to 0, so the place is then looked up with id 0.
+        placeSettings = new SavedPlace(this, getIntent().getLongExtra("place_id", 0L));
+
+        getSupportActionBar().c(placeSettings.getName());
+
+        ((Switch) findViewById(R.id.recordForPlace)).setChecked(placeSettings.isNotifyEnter());
+        ((Switch) findViewById(R.id.notificationForPlace)).setChecked(placeSettings.isNotifyExit());
+        ((Switch) findViewById(R.id.vibrationForPlace)).setChecked(placeSettings.isNotifyDwell());
+        ((Switch) findViewById(R.id.soundForPlace)).setChecked(placeSettings.isNotifyAlways());
+
+    }
+
+    @Override
+    public void onDestroy() {
+
+        mapView.a();
+
+        // Bit flags: record = 1, notification = 2, vibration = 4, sound = 8
+        int flags = 0;
+        // Flags are read from the switches here, so switch changes are stored only when the
+        // activity is destroyed. For example, record and sound checked gives 1 + 8 = 9.
+        if(((Switch) findViewById(R.id.recordForPlace)).isChecked()) {
+            flags += 1;
+        }
+        if(((Switch) findViewById(R.id.notificationForPlace)).isChecked()) {
+            flags += 2;
+        }
+        if(((Switch) findViewById(R.id.vibrationForPlace)).isChecked()) {
+            flags += 4;
+        }
+        if(((Switch) findViewById(R.id.soundForPlace)).isChecked()) {
+            flags += 8;
+        }
+
+        // The flags are written on every destroy, even when no switch changed.
+        ParkingDatabase.getInstance(this).setPlaceNotificationFlags(placeSettings.getId(), flags);
+
+        // Runs after the switches are read so that the views are still reachable.
+        super.onDestroy();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mapView.c();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        // The home arrow finishes the activity, but the item is still passed on to the superclass.
+        if (menuItem.getItemId() == android.R.id.home) {
+            finish();
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    @Override
+    public void onPause() {
+        // The map view is handled before the superclass pauses, the reverse of the order in
+        // onResume.
+        mapView.d();
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mapView.e();
+    }
+
+    public void removePlace(View view) {
+        ParkingDatabase.getInstance(this).deleteParking(placeSettings.getId());
+        finish();
+    }
+
+    public void removeRecords(View view) {
+        // The order is fixed as latitude, longitude, radius, id because the task reads by index.
+        // Latitude and longitude are strings, so non-numeric text throws here. The id travels as a
+        // double, so ids above 2^53 lose precision.
+        new PlaceInfoActivity.RemoveRecordsTask(this).execute(new Double[][]{{Double.valueOf(placeSettings.getLatitude()), Double.valueOf(placeSettings.getLongitude()), Double.valueOf(placeSettings.getRadius()), Double.valueOf(placeSettings.getId())}});
+    }
+
+    @Override
+    public void onMapReady(GoogleMap map) {
+        this.map = map;
+
+        this.map.i().e(true);
+
+        // The location layer is enabled only when both checks return 0.
+        if (b.i.b.b_2.a(this, "android.permission.ACCESS_FINE_LOCATION") == 0 && b.i.b.b_2.a(this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+            this.map.c(true);
+        }
+
+        // The stored coordinates are parsed again for the marker, the circle and the camera.
+        this.map.addMarker(new MarkerOptions().position(new LatLng(Double.parseDouble(placeSettings.getLatitude()), Double.parseDouble(placeSettings.getLongitude()))).b(true));
+        this.map.addCircle(new CircleOptions().center(new LatLng(Double.parseDouble(placeSettings.getLatitude()), Double.parseDouble(placeSettings.getLongitude()))).radius((double) placeSettings.getRadius()).j(getResources().getColor(R.color.radiusBorder)).a((float) 2).i(getResources().getColor(R.color.radiusFill)));
+        this.map.a(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(placeSettings.getLatitude()), Double.parseDouble(placeSettings.getLongitude())), 15.0f));
+    }
+
+    /**
+     * The class is static and holds only a weak reference, so a running task does not keep a
+     * finished activity alive.
+     */
+    public static class RemoveRecordsTask extends AsyncTask<Double[], Void, Void> {
+        private WeakReference<Activity> activityRef;
+
+        RemoveRecordsTask(Activity activity) {
+            this.activityRef = new WeakReference<>(activity);
+        }
+
+        @Override
+        protected Void doInBackground(Double[]... params) {
+            // The radius is truncated to an int by intValue().
+            ParkingDatabase.getInstance(this.activityRef.get()).deleteParkingsNear(params[0][0].doubleValue(), params[0][1].doubleValue(), params[0][2].intValue());
+            ParkingDatabase.getInstance(this.activityRef.get()).setPlaceParkingCount(params[0][3].longValue(), 0);
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void nothing) {
+            // The toast is shown only while the activity still exists and is not finishing.
+            if (this.activityRef.get() != null && !this.activityRef.get().isFinishing()) {
+                Toast.makeText(this.activityRef.get(), "Done!", Toast.LENGTH_SHORT).show();
+            }
+            this.activityRef.clear();
+            this.activityRef = null;
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package app.ui;
+
+import android.view.View;
+
+import com.android.billingclient.api.BillingFlowParams;
+
+import helpers.Logger;
+
+class BuyClickListener implements View.OnClickListener {
+
+    final PurchaseDialogFragment owner;
+
+    BuyClickListener(PurchaseDialogFragment p){
+        this.owner = p;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        if (this.owner.billingClient.b()) {
+
+            BillingFlowParams purchaseParams = BillingFlowParams.j().d("premium").e("inapp").a();
+
+            int purchaseResponse = this.owner.billingClient.a(this.owner.getActivity(), purchaseParams);
+
+            Logger.log("purchaseResponse: " + purchaseResponse);
+
+        }
+
+    }
+
+}

@@ -1,0 +1,30 @@
+package app.ui;
+
+import android.view.MenuItem;
+
+/**
+ * Cases 1, 2 and 3 are the delete, share and add items added in
+ * HeaderViewHolder.onCreateContextMenu. Ids must change on both sides together. Unknown ids return
+ * false.
+ */
+class HeaderMenuListener implements MenuItem.OnMenuItemClickListener {
+    final HistoryFragment.HistoryAdapter.HeaderViewHolder headerHolder;
+    HeaderMenuListener(HistoryFragment.HistoryAdapter.HeaderViewHolder headerHolder) {
+        this.headerHolder = headerHolder;
+    }
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+        switch (item.getItemId()) {
+            case 1:
+                headerHolder.adapter.listener.onTimestamp(headerHolder.adapter.getEntryId(headerHolder.f()));
+                return true;
+            case 2:
+                headerHolder.adapter.listener.onSamples(headerHolder.adapter.getCoordinates(headerHolder.f()));
+                return true;
+            case 3:
+                headerHolder.adapter.listener.onLocations(headerHolder.adapter.getCoordinates(headerHolder.f()));
+                return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,25 @@
+package app.ui;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.PreferenceFragmentCompat;
+
+import com.fillobotto.parkback.R;
+
+public class SettingsFragment extends PreferenceFragmentCompat {
+
+    @Override
+    public void a(Bundle savedInstanceState, String rootKey) {
+        this.a(R.xml.preferences);
+        if (((AppCompatActivity) this.getActivity()).getSupportActionBar() != null) {
+            ((AppCompatActivity) this.getActivity()).getSupportActionBar().m(R.string.menu_item_drawer_settings);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.a((CharSequence) "open_privacy").a(new PrivacyLinkListener(this));
+    }
+}

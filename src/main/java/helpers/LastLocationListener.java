@@ -1,0 +1,32 @@
+package helpers;
+
+import android.location.Location;
+import android.util.Log;
+
+class LastLocationListener implements c.d.b.a.m.g<Location> {
+
+    final LocalizationService service;
+
+    LastLocationListener(LocalizationService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void a(Location location) {
+        service.isLocating = true;
+        if (location != null) {
+            Logger.log("Location (last known, " +
+                    (System.currentTimeMillis() - location.getTime()) / 1000 + " seconds): " +
+                    location.getLatitude() + "," + location.getLongitude());
+            Log.e("ParkTest", "Time from latest known location: " +
+                    (System.currentTimeMillis() - location.getTime()) / 1000 + " seconds");
+            Log.e("ParkTest", "-- Coordinates: " + location.getLatitude() + "," +
+                    location.getLongitude());
+
+            service.lastLocation = location;
+            service.currentTime = System.currentTimeMillis();
+        }
+        if (service.isBusy)
+            service.resolveParkingLocation();
+    }
+}

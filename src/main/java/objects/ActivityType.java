@@ -1,0 +1,8 @@
+package objects;
+
+/**
+ * The lower-case names matter: name() and valueOf() depend on this exact spelling.
+ */
+public enum ActivityType {
+    walking, vehicle, unset
+}
