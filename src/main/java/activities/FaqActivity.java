@@ -36,9 +36,9 @@ public class FaqActivity extends AppCompatActivity
         toolbar.setTitleTextColor(-1);
         toolbar.setTitle(getResources().getString(R.string.faq_title));
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().f(true);
-        getSupportActionBar().g((int) R.drawable.ic_arrow_back_white_24dp);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator((int) R.drawable.ic_arrow_back_white_24dp);
         RecyclerView list = (RecyclerView) findViewById(R.id.faqList);
         // With a fixed size, changes to the items do not resize the RecyclerView itself.
         list.setHasFixedSize(true);

@@ -7,6 +7,8 @@ import android.util.Log;
 import android.view.View;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.fragment.app.Fragment;
 
 import com.fillobotto.parkback.R;
 import com.github.paolorotolo.appintro.AppIntro2;
@@ -29,13 +31,13 @@ public class IntroActivity extends AppIntro2
     public void checkGPSSettings(View view)
     {
         // The settings check is asynchronous, and its outcome arrives in GpsSettingsListener.
-        LocationRequest locationRequest = LocationRequest.k();
-        locationRequest.j(100);
-        locationRequest.f(0L);
-        locationRequest.g(4000L);
-        locationRequest.i(1);
-        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().a(locationRequest);
-        LocationServices.c(this).a(builder.a()).a(new GpsSettingsListener(this));
+        LocationRequest locationRequest = LocationRequest.create();
+        locationRequest.setPriority(100);
+        locationRequest.setInterval(0L);
+        locationRequest.setFastestInterval(4000L);
+        locationRequest.setNumUpdates(1);
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
+        LocationServices.getSettingsClient(this).checkLocationSettings(builder.build()).addOnCompleteListener(new GpsSettingsListener(this));
     }
 
     /**
@@ -43,14 +45,14 @@ public class IntroActivity extends AppIntro2
      */
     public void installPlayServices(View view)
     {
-        GoogleApiAvailability apiAvailability = GoogleApiAvailability.a();
-        int status = apiAvailability.d(this);
+        GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
+        int status = apiAvailability.isGooglePlayServicesAvailable(this);
         // A status of 0 shows nothing. A dialog appears only for other statuses that
-        // apiAvailability.c accepts.
-        if (status != 0 && apiAvailability.c(status))
+        // apiAvailability.isUserResolvableError accepts.
+        if (status != 0 && apiAvailability.isUserResolvableError(status))
         {
             // 2404 is the request code that onActivityResult checks for.
-            apiAvailability.a(this, status, 2404).show();
+            apiAvailability.getErrorDialog(this, status, 2404).show();
         }
     }
 
@@ -103,7 +105,7 @@ public class IntroActivity extends AppIntro2
             addSlide(SimpleSlideFragment.newInstance(R.layout.intro_oreo_notification));
         }
         addSlide(SimpleSlideFragment.newInstance(R.layout.intro_privacy_policy));
-        setBarColor(b.i.b.b.i.a(getResources(), R.color.colorPrimaryDark, null));
+        setBarColor(ResourcesCompat.getColor(getResources(), R.color.colorPrimaryDark, null));
         showSkipButton(false);
         setProgressButtonEnabled(true);
         setVibrate(true);
@@ -112,7 +114,7 @@ public class IntroActivity extends AppIntro2
     }
 
     @Override
-    public void onDonePressed(b.n.a.h currentFragment)
+    public void onDonePressed(Fragment currentFragment)
     {
         super.onDonePressed(currentFragment);
         // The backup is restored before the tutorial is marked done and MainActivity starts.
@@ -128,13 +130,13 @@ public class IntroActivity extends AppIntro2
     }
 
     @Override
-    public void onSkipPressed(b.n.a.h currentFragment)
+    public void onSkipPressed(Fragment currentFragment)
     {
         super.onSkipPressed(currentFragment);
     }
 
     @Override
-    public void onSlideChanged(@Nullable b.n.a.h oldFragment, @Nullable b.n.a.h newFragment)
+    public void onSlideChanged(@Nullable Fragment oldFragment, @Nullable Fragment newFragment)
     {
         super.onSlideChanged(oldFragment, newFragment);
     }

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.fillobotto.parkback.R;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -102,12 +103,12 @@ public class ManualAddActivity extends AppCompatActivity implements OnMapReadyCa
         {
             // Seek bar progress becomes the place radius. SavePlaceTask compares it with distances
             // in meters.
-            new SavePlaceTask(this, ((EditText) findViewById(R.id.placeName)).getText().toString(), ((SeekBar) findViewById(R.id.radiusSeek)).getProgress()).execute(new Double[]{Double.valueOf(this.estimatedMarker.c().a), Double.valueOf(this.estimatedMarker.c().b)});
+            new SavePlaceTask(this, ((EditText) findViewById(R.id.placeName)).getText().toString(), ((SeekBar) findViewById(R.id.radiusSeek)).getProgress()).execute(new Double[]{Double.valueOf(this.estimatedMarker.getPosition().latitude), Double.valueOf(this.estimatedMarker.getPosition().longitude)});
         } else
         {
             // Coordinates are passed as [latitude, longitude]. GeocodeParkingTask ignores any
             // other count.
-            new GeocodeParkingTask(this, this.parkingId).execute(new Double[]{Double.valueOf(this.estimatedMarker.c().a), Double.valueOf(this.estimatedMarker.c().b)});
+            new GeocodeParkingTask(this, this.parkingId).execute(new Double[]{Double.valueOf(this.estimatedMarker.getPosition().latitude), Double.valueOf(this.estimatedMarker.getPosition().longitude)});
         }
     }
 
@@ -124,9 +125,9 @@ public class ManualAddActivity extends AppCompatActivity implements OnMapReadyCa
         toolbar.setTitleTextColor(-1);
         toolbar.setSubtitleTextColor(-1);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().f(true);
-        getSupportActionBar().g((int) R.drawable.ic_arrow_back_white_24dp);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator((int) R.drawable.ic_arrow_back_white_24dp);
 
 
         // A null action or "manual_parking" hides the places panel. "add_place" shows it and
@@ -136,30 +137,30 @@ public class ManualAddActivity extends AppCompatActivity implements OnMapReadyCa
         {
             if (getIntent().getAction().equals("add_place"))
             {
-                getSupportActionBar().m((int) R.string.activity_manual_title);
-                getSupportActionBar().b(getString(R.string.activity_manual_subtitle));
+                getSupportActionBar().setTitle((int) R.string.activity_manual_title);
+                getSupportActionBar().setSubtitle(getString(R.string.activity_manual_subtitle));
                 findViewById(R.id.placesPanel).setVisibility(View.VISIBLE);
                 ((SeekBar) findViewById(R.id.radiusSeek)).setOnSeekBarChangeListener(new SeekBarListener(this));
             }
         } else
         {
-            getSupportActionBar().m((int) R.string.activity_manual_title);
-            getSupportActionBar().b(getString(R.string.activity_manual_subtitle));
+            getSupportActionBar().setTitle((int) R.string.activity_manual_title);
+            getSupportActionBar().setSubtitle(getString(R.string.activity_manual_subtitle));
             findViewById(R.id.placesPanel).setVisibility(View.GONE);
         }
-        this.locationClient = LocationServices.a(this);
+        this.locationClient = LocationServices.getFusedLocationProviderClient(this);
         this.mapView = (MapView) findViewById(R.id.mapView);
-        this.mapView.a(savedInstanceState);
-        this.mapView.a(this);
+        this.mapView.onCreate(savedInstanceState);
+        this.mapView.getMapAsync(this);
         // Location updates are requested only when no coordinates came with the intent.
         if (getIntent().getStringExtra("location_coords") == null)
         {
-            LocationRequest locationRequest = LocationRequest.k();
-            locationRequest.f(1000L);
-            locationRequest.e(0L);
-            locationRequest.i(1);
-            locationRequest.j(102);
-            this.locationClient.a(locationRequest, this.locationCallback, null);
+            LocationRequest locationRequest = LocationRequest.create();
+            locationRequest.setInterval(1000L);
+            locationRequest.setMaxWaitTime(0L);
+            locationRequest.setNumUpdates(1);
+            locationRequest.setPriority(102);
+            this.locationClient.requestLocationUpdates(locationRequest, this.locationCallback, null);
         }
     }
 
@@ -167,14 +168,14 @@ public class ManualAddActivity extends AppCompatActivity implements OnMapReadyCa
     public void onDestroy()
     {
         super.onDestroy();
-        this.mapView.a();
+        this.mapView.onDestroy();
     }
 
     @Override
     public void onLowMemory()
     {
         super.onLowMemory();
-        this.mapView.c();
+        this.mapView.onLowMemory();
     }
 
     @Override
@@ -193,13 +194,13 @@ public class ManualAddActivity extends AppCompatActivity implements OnMapReadyCa
     public void onPause()
     {
         super.onPause();
-        this.mapView.d();
+        this.mapView.onPause();
     }
 
     @Override
     public void onResume()
     {
-        this.mapView.e();
+        this.mapView.onResume();
         super.onResume();
     }
 
@@ -210,11 +211,11 @@ public class ManualAddActivity extends AppCompatActivity implements OnMapReadyCa
     public void onMapReady(GoogleMap mapx)
     {
         this.map = mapx;
-        this.map.i().e(true);
+        this.map.getUiSettings().setZoomControlsEnabled(true);
         // My-location is enabled only when both the fine and the coarse checks return 0.
-        if (b.i.b.b_2.a(this, "android.permission.ACCESS_FINE_LOCATION") == 0 && b.i.b.b_2.a(this, "android.permission.ACCESS_COARSE_LOCATION") == 0)
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0 && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0)
         {
-            this.map.c(true);
+            this.map.setMyLocationEnabled(true);
         }
         if (getIntent().getStringExtra("location_coords") != null)
         {
@@ -224,37 +225,37 @@ public class ManualAddActivity extends AppCompatActivity implements OnMapReadyCa
             if (locationCoords.contains(",") && locationCoords.split(",").length >= 2)
             {
                 LatLng location = new LatLng(Double.parseDouble(locationCoords.split(",")[0]), Double.parseDouble(locationCoords.split(",")[1]));
-                this.estimatedMarker = this.map.a(new MarkerOptions().a(location).b(getString(R.string.marker_estimated_position)).b(true));
+                this.estimatedMarker = this.map.addMarker(new MarkerOptions().position(location).title(getString(R.string.marker_estimated_position)).draggable(true));
                 if (getIntent().getAction().equals("manual_parking"))
                 {
                     CircleOptions circleOptions = new CircleOptions();
-                    circleOptions.a(location);
+                    circleOptions.center(location);
                     // The length check only guarantees two fields. A "manual_parking" extra must
                     // also carry the third field, the circle radius.
-                    circleOptions.a(Double.parseDouble(locationCoords.split(",")[2]));
-                    circleOptions.j(getResources().getColor(R.color.radiusBorder));
-                    circleOptions.a(2.0f);
-                    circleOptions.i(getResources().getColor(R.color.radiusFill));
-                    this.map.a(circleOptions);
-                    this.map.b(CameraUpdateFactory.a(location, 18.0f));
+                    circleOptions.radius(Double.parseDouble(locationCoords.split(",")[2]));
+                    circleOptions.strokeColor(getResources().getColor(R.color.radiusBorder));
+                    circleOptions.strokeWidth(2.0f);
+                    circleOptions.fillColor(getResources().getColor(R.color.radiusFill));
+                    this.map.addCircle(circleOptions);
+                    this.map.animateCamera(CameraUpdateFactory.newLatLngZoom(location, 18.0f));
                 } else if (getIntent().getAction().equals("add_place"))
                 {
                     CircleOptions circleOptions = new CircleOptions();
-                    circleOptions.a(location);
+                    circleOptions.center(location);
                     // The add_place circle starts at the seek bar's current value. It is kept in
                     // radiusCircle, while the manual_parking circle is not stored.
-                    circleOptions.a((double) ((SeekBar) findViewById(R.id.radiusSeek)).getProgress());
-                    circleOptions.j(getResources().getColor(R.color.radiusBorder));
-                    circleOptions.a(2.0f);
-                    circleOptions.i(getResources().getColor(R.color.radiusFill));
-                    this.radiusCircle = this.map.a(circleOptions);
-                    this.map.b(CameraUpdateFactory.a(location, 17.0f));
+                    circleOptions.radius((double) ((SeekBar) findViewById(R.id.radiusSeek)).getProgress());
+                    circleOptions.strokeColor(getResources().getColor(R.color.radiusBorder));
+                    circleOptions.strokeWidth(2.0f);
+                    circleOptions.fillColor(getResources().getColor(R.color.radiusFill));
+                    this.radiusCircle = this.map.addCircle(circleOptions);
+                    this.map.animateCamera(CameraUpdateFactory.newLatLngZoom(location, 17.0f));
                 }
             }
         }
         // Defaults to 0 when the intent has no parking id.
         this.parkingId = getIntent().getIntExtra("parking_id", 0);
-        this.map.a(new MapReadyCallback(this));
+        this.map.setOnMapClickListener(new MapReadyCallback(this));
     }
 
     /**

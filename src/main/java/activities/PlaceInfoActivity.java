@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.fillobotto.parkback.R;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -57,28 +58,28 @@ public class PlaceInfoActivity extends AppCompatActivity implements OnMapReadyCa
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().f(true);
-        getSupportActionBar().g(R.drawable.ic_arrow_back_white_24dp);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
 
-        locationClient = LocationServices.a(this);
+        locationClient = LocationServices.getFusedLocationProviderClient(this);
 
         mapView = findViewById(R.id.mapView);
-        mapView.a(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(this);
 
-        LocationRequest locationRequest = LocationRequest.k();
-        locationRequest.f(1000L);
-        locationRequest.e(0L);
-        locationRequest.i(1);
-        locationRequest.j(102);
+        LocationRequest locationRequest = LocationRequest.create();
+        locationRequest.setInterval(1000L);
+        locationRequest.setMaxWaitTime(0L);
+        locationRequest.setNumUpdates(1);
+        locationRequest.setPriority(102);
 
         locationClient.requestLocationUpdates(locationRequest, locationCallback, null);
 
         // A missing "place_id" extra falls back to 0, so the place is then looked up with id 0.
         placeSettings = new SavedPlace(this, getIntent().getLongExtra("place_id", 0L));
 
-        getSupportActionBar().c(placeSettings.getName());
+        getSupportActionBar().setTitle(placeSettings.getName());
 
         ((Switch) findViewById(R.id.recordForPlace)).setChecked(placeSettings.isNotifyEnter());
         ((Switch) findViewById(R.id.notificationForPlace)).setChecked(placeSettings.isNotifyExit());
@@ -90,7 +91,7 @@ public class PlaceInfoActivity extends AppCompatActivity implements OnMapReadyCa
     @Override
     public void onDestroy() {
 
-        mapView.a();
+        mapView.onDestroy();
 
         // Bit flags: record = 1, notification = 2, vibration = 4, sound = 8
         int flags = 0;
@@ -119,7 +120,7 @@ public class PlaceInfoActivity extends AppCompatActivity implements OnMapReadyCa
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.c();
+        mapView.onLowMemory();
     }
 
     @Override
@@ -135,18 +136,18 @@ public class PlaceInfoActivity extends AppCompatActivity implements OnMapReadyCa
     public void onPause() {
         // The map view is handled before the superclass pauses, the reverse of the order in
         // onResume.
-        mapView.d();
+        mapView.onPause();
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        mapView.e();
+        mapView.onResume();
     }
 
     public void removePlace(View view) {
-        ParkingDatabase.getInstance(this).deleteParking(placeSettings.getId());
+        ParkingDatabase.getInstance(this).deletePlace(placeSettings.getId());
         finish();
     }
 
@@ -161,17 +162,17 @@ public class PlaceInfoActivity extends AppCompatActivity implements OnMapReadyCa
     public void onMapReady(GoogleMap map) {
         this.map = map;
 
-        this.map.i().e(true);
+        this.map.getUiSettings().setZoomControlsEnabled(true);
 
         // The location layer is enabled only when both checks return 0.
-        if (b.i.b.b_2.a(this, "android.permission.ACCESS_FINE_LOCATION") == 0 && b.i.b.b_2.a(this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
-            this.map.c(true);
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0 && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+            this.map.setMyLocationEnabled(true);
         }
 
         // The stored coordinates are parsed again for the marker, the circle and the camera.
-        this.map.addMarker(new MarkerOptions().position(new LatLng(Double.parseDouble(placeSettings.getLatitude()), Double.parseDouble(placeSettings.getLongitude()))).b(true));
-        this.map.addCircle(new CircleOptions().center(new LatLng(Double.parseDouble(placeSettings.getLatitude()), Double.parseDouble(placeSettings.getLongitude()))).radius((double) placeSettings.getRadius()).j(getResources().getColor(R.color.radiusBorder)).a((float) 2).i(getResources().getColor(R.color.radiusFill)));
-        this.map.a(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(placeSettings.getLatitude()), Double.parseDouble(placeSettings.getLongitude())), 15.0f));
+        this.map.addMarker(new MarkerOptions().position(new LatLng(Double.parseDouble(placeSettings.getLatitude()), Double.parseDouble(placeSettings.getLongitude()))).draggable(true));
+        this.map.addCircle(new CircleOptions().center(new LatLng(Double.parseDouble(placeSettings.getLatitude()), Double.parseDouble(placeSettings.getLongitude()))).radius((double) placeSettings.getRadius()).strokeColor(getResources().getColor(R.color.radiusBorder)).strokeWidth((float) 2).fillColor(getResources().getColor(R.color.radiusFill)));
+        this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(placeSettings.getLatitude()), Double.parseDouble(placeSettings.getLongitude())), 15.0f));
     }
 
     /**

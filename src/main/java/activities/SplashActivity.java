@@ -8,11 +8,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.i.m.F;
+import androidx.core.view.ViewCompat;
 
 import com.crashlytics.android.Crashlytics;
 import com.fillobotto.parkback.R;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+import io.fabric.sdk.android.Fabric;
 
 import helpers.AppPreferences;
 import helpers.ParkingDatabase;
@@ -25,7 +28,7 @@ public class SplashActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
 
-        e.a.a.a.g.a(this, new Crashlytics());
+        Fabric.with(this, new Crashlytics());
 
         setContentView(R.layout.splash_layout);
 
@@ -40,10 +43,10 @@ public class SplashActivity extends AppCompatActivity {
             // 4, 8, 12 and so on.
             if (!ParkingDatabase.hasValidLicense(this) && (AppPreferences.getLaunchCount(this) % 4) == 0) {
                 findViewById(R.id.ads).setVisibility(View.VISIBLE);
-                com.google.android.gms.ads.i adView = new com.google.android.gms.ads.i(this);
-                adView.a("YOUR_AD_UNIT_ID");
-                adView.a(new AdRequest.Builder().a());
-                adView.a(new AdLoadListener(this, adView));
+                AdView adView = new AdView(this);
+                adView.setAdUnitId("YOUR_AD_UNIT_ID");
+                adView.loadAd(new AdRequest.Builder().build());
+                adView.setAdListener(new AdLoadListener(this, adView));
                 // No delayed launch is scheduled on the ad path.
                 return;
             }
@@ -58,8 +61,8 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        F.a(findViewById(R.id.img_logo)).b(100L).a(400L).m(ParkingUtils.dpToPixels(-89.0f, this)).e();
-        F.a(findViewById(R.id.img_logo)).b(200L).a(100L).c(30.0f).e();
-        F.a(findViewById(R.id.text_logo)).b(100L).a(400L).m(ParkingUtils.dpToPixels(18.0f, this)).a(1.0f).e();
+        ViewCompat.animate(findViewById(R.id.img_logo)).setStartDelay(100L).setDuration(400L).translationY(ParkingUtils.dpToPixels(-89.0f, this)).start();
+        ViewCompat.animate(findViewById(R.id.img_logo)).setStartDelay(200L).setDuration(100L).rotation(30.0f).start();
+        ViewCompat.animate(findViewById(R.id.text_logo)).setStartDelay(100L).setDuration(400L).translationY(ParkingUtils.dpToPixels(18.0f, this)).alpha(1.0f).start();
     }
 }

@@ -5,6 +5,8 @@ import activities.ManualAddActivity;
 import objects.ActivityType;
 
 import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -13,6 +15,7 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
 import android.os.Build;
@@ -23,6 +26,7 @@ import android.util.Log;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.fillobotto.parkback.R;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -94,8 +98,8 @@ public class ActivityRecognitionService extends Service implements GoogleApiClie
         if(oldType==ActivityType.vehicle&&newType==ActivityType.walking){
             //park detected
 
-            if (b.i.b.b_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                    b.i.b.b_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                    ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 Logger.log("No location permission");
                 RecognitionStatusBroadcaster.sendStatus(this,2);
 
@@ -225,11 +229,16 @@ public class ActivityRecognitionService extends Service implements GoogleApiClie
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             startForeground(STICKY_NOTIFICATION_ID,buildStickyNotification(this));
         }
+        // Bluetooth disconnections feed the status rule while the service runs.
+        IntentFilter bluetoothFilter = new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        bluetoothFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+        registerReceiver(activityReceiver, bluetoothFilter);
     }
 
     @Override
     public void onDestroy() {
         Logger.log("ActivityRecognitionService:onDestroy");
+        unregisterReceiver(activityReceiver);
         super.onDestroy();
     }
 
@@ -361,11 +370,11 @@ public class ActivityRecognitionService extends Service implements GoogleApiClie
             builder = new NotificationCompat.Builder(context, STICKY_CHANNEL_ID)
                     .setContentTitle((CharSequence)context.getString(R.string.app_name))
                     .setSmallIcon(R.mipmap.ic_notification_white)
-                    .f(-1)
+                    .setPriority(-1)
                     .setColor(context.getResources().getColor(R.color.colorPrimaryDark))
                     .setContentText((CharSequence)context.getString(R.string.notification_sticky_subtitle))
                     .setContentIntent(PendingIntent.getActivity(context,0,new Intent(context,ActivityRecognitionService.class),PendingIntent.FLAG_UPDATE_CURRENT))
-                    .a(0)
+                    .setBadgeIconType(0)
                     .setChannelId(STICKY_CHANNEL_ID)
                     .addAction(R.drawable.ic_stop_black_24dp, context.getString(R.string.notification_action_stop),
                             PendingIntent.getService(context, 0, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT))
@@ -373,7 +382,7 @@ public class ActivityRecognitionService extends Service implements GoogleApiClie
         } else {
             builder = new NotificationCompat.Builder(context, STICKY_CHANNEL_ID)
                     .setContentTitle((CharSequence)context.getString(R.string.app_name))
-                    .f(-1)
+                    .setPriority(-1)
                     .setSmallIcon(R.mipmap.ic_notification_white)
                     .setChannelId(STICKY_CHANNEL_ID)
                     .setColor(context.getResources().getColor(R.color.colorPrimaryDark))

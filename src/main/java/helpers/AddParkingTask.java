@@ -62,7 +62,7 @@ public class AddParkingTask extends AsyncTask<Void, Void, List<ParkingSpot>> {
         map.put("accuracy", String.valueOf(spot.getAccuracy()));
         map.put("is_app", "1");
         try {
-            URL url = new URL("https://parkback.example/parkback/add_parking.php?" + buildQuery(map));
+            URL url = new URL(AppPreferences.getServerUrl() + "add_parking.php?" + buildQuery(map));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(3000);
             conn.setRequestMethod("GET");
@@ -97,7 +97,7 @@ public class AddParkingTask extends AsyncTask<Void, Void, List<ParkingSpot>> {
         return null;
     }
 
-    private String buildQuery(HashMap<String, String> map) throws UnsupportedEncodingException {
+    static String buildQuery(HashMap<String, String> map) throws UnsupportedEncodingException {
         StringBuilder result = new StringBuilder();
         boolean first = true;
 

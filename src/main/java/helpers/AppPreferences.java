@@ -9,6 +9,11 @@ public class AppPreferences {
 
     public static final String tutorialDoneKey = "tutorial_done";
 
+    // The account server's base URL; the system property points it at another machine, e.g. the stand-in server.
+    public static String getServerUrl() {
+        return System.getProperty("server.url", "https://parkback.example/parkback/");
+    }
+
     private static boolean isAlreadyRated(Context context) {
         return getBoolean3(context, "already_rate");
     }

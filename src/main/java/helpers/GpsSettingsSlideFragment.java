@@ -7,13 +7,14 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 
 import com.github.paolorotolo.appintro.ISlidePolicy;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 
-public class GpsSettingsSlideFragment extends b.n.a.h implements ISlidePolicy {
+public class GpsSettingsSlideFragment extends Fragment implements ISlidePolicy {
 
     private static final String layoutResIdKey = "layoutResId";
 
@@ -23,13 +24,13 @@ public class GpsSettingsSlideFragment extends b.n.a.h implements ISlidePolicy {
 
     private void requestLocationSettings() {
         LocationRequest request = LocationRequest.create();
-        request.j(100);
-        request.f(0L);
-        request.g(4000L);
-        request.i(1);
+        request.setPriority(100);
+        request.setInterval(0L);
+        request.setFastestInterval(4000L);
+        request.setNumUpdates(1);
         LocationSettingsRequest.Builder builder =
                 new LocationSettingsRequest.Builder().addLocationRequest(request);
-        LocationServices.c(getActivity()).a(builder.build()).a(
+        LocationServices.getSettingsClient(getActivity()).checkLocationSettings(builder.build()).addOnCompleteListener(
                 new ResolvabilityCheckListener(this));
     }
 

@@ -3,7 +3,9 @@ package helpers;
 import android.location.Location;
 import android.util.Log;
 
-class LastLocationListener implements c.d.b.a.m.g<Location> {
+import com.google.android.gms.tasks.OnSuccessListener;
+
+class LastLocationListener implements OnSuccessListener<Location> {
 
     final LocalizationService service;
 
@@ -12,7 +14,7 @@ class LastLocationListener implements c.d.b.a.m.g<Location> {
     }
 
     @Override
-    public void a(Location location) {
+    public void onSuccess(Location location) {
         service.isLocating = true;
         if (location != null) {
             Logger.log("Location (last known, " +

@@ -29,10 +29,16 @@ import android.text.style.StyleSpan;
 import android.util.Log;
 import android.util.LongSparseArray;
 
-import androidx.annotation.G;
+import androidx.annotation.Nullable;
+import androidx.core.app.NotificationCompat;
 
 import com.fillobotto.parkback.R;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.ActivityRecognition;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.IOException;
@@ -48,13 +54,13 @@ import java.util.Locale;
  * An unbound service, since onBind returns null. Each start collects fixes, picks one, stores it
  * through ParkingLocationTask and posts the result under NOTIFICATION_ID.
  */
-public class LocalizationService extends Service implements com.google.android.gms.common.api.k.b {
+public class LocalizationService extends Service implements GoogleApiClient.ConnectionCallbacks {
 
     private static final int NOTIFICATION_ID = 11;
     private static final String CHANNEL_ID = "ParkTest_Channel_Park";
     private static final String TAG = "ParkTest";
 
-    private com.google.android.gms.location.j locationClient;
+    private FusedLocationProviderClient locationClient;
 
     /**
      * In metres; overwritten from preferences in onStartCommand.
@@ -91,7 +97,7 @@ public class LocalizationService extends Service implements com.google.android.g
 
     int updateCount = 0;
 
-    private com.google.android.gms.location.q locationCallback = new LocationUpdateCallback(this);
+    private LocationCallback locationCallback = new LocationUpdateCallback(this);
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -99,13 +105,13 @@ public class LocalizationService extends Service implements com.google.android.g
     }
 
     @Override
-    public void k(@G Bundle bundle) {
+    public void onConnected(@Nullable Bundle bundle) {
         Logger.log("GoogleApiClient: connection OK");
         startLocationUpdates();
     }
 
     @Override
-    public void l(int i) {
+    public void onConnectionSuspended(int i) {
         Logger.log("GoogleApiClient: connection failed: " + i);
         startLocationUpdates();
     }
@@ -127,18 +133,18 @@ public class LocalizationService extends Service implements com.google.android.g
         // cancels.
         getNotificationManager(this).notify(NOTIFICATION_ID, buildLoadingNotification(this));
 
-        com.google.android.gms.common.api.k googleApiClient = new com.google.android.gms.common.api.k.a(this)
-                .a(com.google.android.gms.location.a.d)
-                .a(com.google.android.gms.location.s.c)
-                .a(this)
-                .a();
+        GoogleApiClient googleApiClient = new GoogleApiClient.Builder(this)
+                .addApi(ActivityRecognition.API)
+                .addApi(LocationServices.API)
+                .addConnectionCallbacks(this)
+                .build();
 
-        // Updates start either at once or from the k or l callback after c() is called. Both
+        // Updates start either at once or from the onConnected or onConnectionSuspended callback after connect() is called. Both
         // callbacks start updates.
-        if (googleApiClient.h()) {
+        if (googleApiClient.isConnected()) {
             startLocationUpdates();
         } else {
-            googleApiClient.c();
+            googleApiClient.connect();
         }
 
         // The system will not recreate this service by itself after killing it.
@@ -159,26 +165,26 @@ public class LocalizationService extends Service implements com.google.android.g
         android.app.Notification notification;
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            notification = new androidx.core.app.q.e(context, CHANNEL_ID)
-                    .d((CharSequence)context.getString(R.string.app_name))
-                    .g(R.mipmap.ic_notification_white)
-                    .f(-1)
-                    .b(context.getResources().getColor(R.color.colorPrimaryDark))
-                    .c((CharSequence)context.getString(R.string.notification_sticky_subtitle))
-                    .a(0)
-                    .a(R.drawable.ic_stop_black_24dp, context.getString(R.string.notification_action_stop), PendingIntent.getService(context, 0, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT))
-                    .a(R.drawable.ic_add_park_black_24dp, context.getString(R.string.notification_action_park), PendingIntent.getService(context, 0, addParkingIntent, PendingIntent.FLAG_UPDATE_CURRENT))
-                    .a();
+            notification = new NotificationCompat.Builder(context, CHANNEL_ID)
+                    .setContentTitle((CharSequence)context.getString(R.string.app_name))
+                    .setSmallIcon(R.mipmap.ic_notification_white)
+                    .setPriority(-1)
+                    .setColor(context.getResources().getColor(R.color.colorPrimaryDark))
+                    .setContentText((CharSequence)context.getString(R.string.notification_sticky_subtitle))
+                    .setBadgeIconType(0)
+                    .addAction(R.drawable.ic_stop_black_24dp, context.getString(R.string.notification_action_stop), PendingIntent.getService(context, 0, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT))
+                    .addAction(R.drawable.ic_add_park_black_24dp, context.getString(R.string.notification_action_park), PendingIntent.getService(context, 0, addParkingIntent, PendingIntent.FLAG_UPDATE_CURRENT))
+                    .build();
         }else{
-            notification = new androidx.core.app.q.e(context, CHANNEL_ID)
-                    .d((CharSequence)context.getString(R.string.app_name))
-                    .f(-1)
-                    .g(R.mipmap.ic_notification_white)
-                    .b(context.getResources().getColor(R.color.colorPrimaryDark))
-                    .c((CharSequence)context.getString(R.string.notification_sticky_subtitle))
-                    .a(R.drawable.ic_stop_black_24dp, context.getString(R.string.notification_action_stop), PendingIntent.getService(context, 0, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT))
-                    .a(R.drawable.ic_add_park_black_24dp, context.getString(R.string.notification_action_park), PendingIntent.getService(context, 0, addParkingIntent, PendingIntent.FLAG_UPDATE_CURRENT))
-                    .a();
+            notification = new NotificationCompat.Builder(context, CHANNEL_ID)
+                    .setContentTitle((CharSequence)context.getString(R.string.app_name))
+                    .setPriority(-1)
+                    .setSmallIcon(R.mipmap.ic_notification_white)
+                    .setColor(context.getResources().getColor(R.color.colorPrimaryDark))
+                    .setContentText((CharSequence)context.getString(R.string.notification_sticky_subtitle))
+                    .addAction(R.drawable.ic_stop_black_24dp, context.getString(R.string.notification_action_stop), PendingIntent.getService(context, 0, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT))
+                    .addAction(R.drawable.ic_add_park_black_24dp, context.getString(R.string.notification_action_park), PendingIntent.getService(context, 0, addParkingIntent, PendingIntent.FLAG_UPDATE_CURRENT))
+                    .build();
         }
 
         return notification;
@@ -198,26 +204,26 @@ public class LocalizationService extends Service implements com.google.android.g
         contentIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pi = PendingIntent.getActivity(context, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        androidx.core.app.q.e notification = new androidx.core.app.q.e(context, CHANNEL_ID)
-                .d((CharSequence)context.getString(R.string.app_name))
-                .g(R.mipmap.ic_notification_white)
-                .b(context.getResources().getColor(R.color.colorPrimaryDark))
-                .a(true)
-                .f(true)
-                .a(pi)
-                .a(new androidx.core.app.q.d()
-                        .a(context.getString(R.string.notification_subtitle_no_position)))
-                .c((CharSequence)context.getString(R.string.notification_subtitle_no_position))
-                .a(R.drawable.ic_add_location_black_24dp, context.getString(R.string.notification_action_adjust), pi);
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(context, CHANNEL_ID)
+                .setContentTitle((CharSequence)context.getString(R.string.app_name))
+                .setSmallIcon(R.mipmap.ic_notification_white)
+                .setColor(context.getResources().getColor(R.color.colorPrimaryDark))
+                .setAutoCancel(true)
+                .setShowWhen(true)
+                .setContentIntent(pi)
+                .setStyle(new NotificationCompat.BigTextStyle()
+                        .bigText(context.getString(R.string.notification_subtitle_no_position)))
+                .setContentText((CharSequence)context.getString(R.string.notification_subtitle_no_position))
+                .addAction(R.drawable.ic_add_location_black_24dp, context.getString(R.string.notification_action_adjust), pi);
 
         if(AppPreferences.isNotificationVibrateEnabled(context)){
-            notification.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-            notification.c(android.app.Notification.DEFAULT_ALL);
+            notification.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+            notification.setDefaults(android.app.Notification.DEFAULT_ALL);
         }else{
-            notification.c(android.app.Notification.DEFAULT_LIGHTS).a(new long[]{0});
+            notification.setDefaults(android.app.Notification.DEFAULT_LIGHTS).setVibrate(new long[]{0});
         }
 
-        return notification.a();
+        return notification.build();
     }
 
     private static NotificationManager getNotificationManager(Context context) {
@@ -238,7 +244,7 @@ public class LocalizationService extends Service implements com.google.android.g
 
         // 0 means no row was inserted, so the extra is left out.
         if(parkingId != 0L) {
-            contentIntent.putExtra("parking_id", parkingId);
+            contentIntent.putExtra("parking_id", (int)parkingId);
         }
 
         // Every "manual_parking" intent to ManualAddActivity compares equal, since extras are
@@ -248,17 +254,17 @@ public class LocalizationService extends Service implements com.google.android.g
         Intent mainIntent = new Intent(context, MainActivity.class);
         PendingIntent mi = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        androidx.core.app.q.e builder = new androidx.core.app.q.e(context, CHANNEL_ID)
-                .d((CharSequence)context.getString(R.string.app_name))
-                .g(R.mipmap.ic_notification_white)
-                .b(context.getResources().getColor(R.color.colorPrimaryDark))
-                .a(true)
-                .f(true)
-                .a(mi)
-                .a(new androidx.core.app.q.d()
-                        .a(context.getString(R.string.notification_subtitle_not_accurate)))
-                .c((CharSequence)context.getString(R.string.notification_subtitle_not_accurate))
-                .a(R.drawable.ic_add_location_black_24dp, context.getString(R.string.notification_action_adjust), pi);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
+                .setContentTitle((CharSequence)context.getString(R.string.app_name))
+                .setSmallIcon(R.mipmap.ic_notification_white)
+                .setColor(context.getResources().getColor(R.color.colorPrimaryDark))
+                .setAutoCancel(true)
+                .setShowWhen(true)
+                .setContentIntent(mi)
+                .setStyle(new NotificationCompat.BigTextStyle()
+                        .bigText(context.getString(R.string.notification_subtitle_not_accurate)))
+                .setContentText((CharSequence)context.getString(R.string.notification_subtitle_not_accurate))
+                .addAction(R.drawable.ic_add_location_black_24dp, context.getString(R.string.notification_action_adjust), pi);
 
         // With the preference on and no saved place, every DEFAULT_* flag is used. With a place,
         // lights are always on, sound is added only for isNotifyAlways and vibrate only for
@@ -266,27 +272,27 @@ public class LocalizationService extends Service implements com.google.android.g
         // off, the mask is 0.
         if(AppPreferences.isNotificationVibrateEnabled(context)){
             if(place == null){
-                builder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-                builder.c(android.app.Notification.DEFAULT_ALL);
+                builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+                builder.setDefaults(android.app.Notification.DEFAULT_ALL);
             }else{
                 int p = android.app.Notification.DEFAULT_LIGHTS;
                 if(place.isNotifyAlways()){
                     p |= android.app.Notification.DEFAULT_SOUND;
-                    builder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+                    builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                 }
                 if(place.isNotifyDwell()){
                     p |= android.app.Notification.DEFAULT_VIBRATE;
                 }else{
-                    builder.a(new long[]{0});
+                    builder.setVibrate(new long[]{0});
                 }
-                builder.c(p);
+                builder.setDefaults(p);
             }
 
         }else{
-            builder.c(0);
+            builder.setDefaults(0);
         }
 
-        notification = builder.a();
+        notification = builder.build();
 
         return notification;
     }
@@ -304,26 +310,26 @@ public class LocalizationService extends Service implements com.google.android.g
         recentLocations = new LongSparseArray<>();
 
         if(locationClient == null){
-            locationClient = com.google.android.gms.location.s.a(this);
+            locationClient = LocationServices.getFusedLocationProviderClient(this);
         }
 
-        locationClient.l()
-                .a(new LastLocationListener(this))
-                .a(new LocationFailureListener(this));
+        locationClient.getLastLocation()
+                .addOnSuccessListener(new LastLocationListener(this))
+                .addOnFailureListener(new LocationFailureListener(this));
 
         // Prepare location request
-        LocationRequest locationRequest = LocationRequest.k();
-        locationRequest.j(100);
-        locationRequest.f(2000);
-        locationRequest.g(500);
+        LocationRequest locationRequest = LocationRequest.create();
+        locationRequest.setPriority(100);
+        locationRequest.setInterval(2000);
+        locationRequest.setFastestInterval(500);
         // maxUpdates is 2, which matches the two-entry comparison in resolveParkingLocation.
-        locationRequest.i(maxUpdates);
-        locationRequest.c(20000);
+        locationRequest.setNumUpdates(maxUpdates);
+        locationRequest.setExpirationDuration(20000);
 
         // Begin updates
         updateCount = 0;
 
-        locationClient.a(locationRequest, locationCallback, null);
+        locationClient.requestLocationUpdates(locationRequest, locationCallback, null);
     }
 
     final void resolveParkingLocation() {
@@ -437,7 +443,7 @@ public class LocalizationService extends Service implements com.google.android.g
 
         // The guard is needed because the client is created lazily in startLocationUpdates.
         if(locationClient != null){
-            locationClient.a(locationCallback);
+            locationClient.removeLocationUpdates(locationCallback);
         }
 
         isLocating = false;
@@ -495,41 +501,41 @@ public class LocalizationService extends Service implements com.google.android.g
         Intent mainIntent = new Intent(context, MainActivity.class);
         PendingIntent mi = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        androidx.core.app.q.e builder = new androidx.core.app.q.e(context, CHANNEL_ID)
-                .d((CharSequence)context.getString(R.string.app_name))
-                .g(R.mipmap.ic_notification_white)
-                .b(context.getResources().getColor(R.color.colorPrimaryDark))
-                .a(true)
-                .f(true)
-                .a(mi)
-                .a(new androidx.core.app.q.d()
-                        .a(context.getString(R.string.notification_subtitle_old)))
-                .c((CharSequence)context.getString(R.string.notification_subtitle_old))
-                .a(R.drawable.ic_add_location_black_24dp, context.getString(R.string.notification_action_adjust), pi);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
+                .setContentTitle((CharSequence)context.getString(R.string.app_name))
+                .setSmallIcon(R.mipmap.ic_notification_white)
+                .setColor(context.getResources().getColor(R.color.colorPrimaryDark))
+                .setAutoCancel(true)
+                .setShowWhen(true)
+                .setContentIntent(mi)
+                .setStyle(new NotificationCompat.BigTextStyle()
+                        .bigText(context.getString(R.string.notification_subtitle_old)))
+                .setContentText((CharSequence)context.getString(R.string.notification_subtitle_old))
+                .addAction(R.drawable.ic_add_location_black_24dp, context.getString(R.string.notification_action_adjust), pi);
 
         if(AppPreferences.isNotificationVibrateEnabled(context)){
             if(place == null){
-                builder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-                builder.c(android.app.Notification.DEFAULT_ALL);
+                builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+                builder.setDefaults(android.app.Notification.DEFAULT_ALL);
             }else{
                 int p = android.app.Notification.DEFAULT_LIGHTS;
                 if(place.isNotifyAlways()){
                     p |= android.app.Notification.DEFAULT_SOUND;
-                    builder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+                    builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                 }
                 if(place.isNotifyDwell()){
                     p |= android.app.Notification.DEFAULT_VIBRATE;
                 }else{
-                    builder.a(new long[]{0});
+                    builder.setVibrate(new long[]{0});
                 }
-                builder.c(p);
+                builder.setDefaults(p);
             }
 
         }else{
-            builder.c(0);
+            builder.setDefaults(0);
         }
 
-        notification = builder.a();
+        notification = builder.build();
 
         return notification;
     }
@@ -556,7 +562,7 @@ public class LocalizationService extends Service implements com.google.android.g
 
             objects.ParkingSpot latestParking = objects.ParkingSpot.loadLatest(context);
 
-            androidx.core.app.q.e builder;
+            NotificationCompat.Builder builder;
 
             // With a bitmap, the map image is shown together with the bold address; without one,
             // only the bold address text is shown.
@@ -587,40 +593,40 @@ public class LocalizationService extends Service implements com.google.android.g
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 );
 
-                builder = new androidx.core.app.q.e(context, CHANNEL_ID)
-                        .d((CharSequence)context.getString(R.string.notification_parked_title))
-                        .g(R.mipmap.ic_notification_white)
-                        .b(context.getResources().getColor(R.color.colorPrimaryDark))
-                        .a(true)
-                        .e(false)
-                        .f(true)
-                        .c((CharSequence)smallText)
-                        .a(oi)
-                        .a(new androidx.core.app.q.c()
-                                .b(bitmap).b(bigText))
-                        .a(R.drawable.ic_navigation_black_24dp, context.getString(R.string.notification_action_navigate), mi)
-                        .a(R.drawable.ic_add_location_black_24dp, context.getString(R.string.notification_action_adjust), pi);
+                builder = new NotificationCompat.Builder(context, CHANNEL_ID)
+                        .setContentTitle((CharSequence)context.getString(R.string.notification_parked_title))
+                        .setSmallIcon(R.mipmap.ic_notification_white)
+                        .setColor(context.getResources().getColor(R.color.colorPrimaryDark))
+                        .setAutoCancel(true)
+                        .setOngoing(false)
+                        .setShowWhen(true)
+                        .setContentText((CharSequence)smallText)
+                        .setContentIntent(oi)
+                        .setStyle(new NotificationCompat.BigPictureStyle()
+                                .bigPicture(bitmap).setSummaryText(bigText))
+                        .addAction(R.drawable.ic_navigation_black_24dp, context.getString(R.string.notification_action_navigate), mi)
+                        .addAction(R.drawable.ic_add_location_black_24dp, context.getString(R.string.notification_action_adjust), pi);
 
                 if(AppPreferences.isNotificationVibrateEnabled(context)){
                     if(place == null){
-                        builder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-                        builder.c(android.app.Notification.DEFAULT_ALL);
+                        builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+                        builder.setDefaults(android.app.Notification.DEFAULT_ALL);
                     }else{
                         int p = android.app.Notification.DEFAULT_LIGHTS;
                         if(place.isNotifyAlways()){
                             p |= android.app.Notification.DEFAULT_SOUND;
-                            builder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+                            builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                         }
                         if(place.isNotifyDwell()){
                             p |= android.app.Notification.DEFAULT_VIBRATE;
                         }else{
-                            builder.a(new long[]{0});
+                            builder.setVibrate(new long[]{0});
                         }
-                        builder.c(p);
+                        builder.setDefaults(p);
                     }
 
                 }else{
-                    builder.c(0);
+                    builder.setDefaults(0);
                 }
 
             }else{
@@ -650,56 +656,56 @@ public class LocalizationService extends Service implements com.google.android.g
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 );
 
-                builder = new androidx.core.app.q.e(context, CHANNEL_ID)
-                        .d((CharSequence)context.getString(R.string.notification_parked_title))
-                        .g(R.mipmap.ic_notification_white)
-                        .b(context.getResources().getColor(R.color.colorPrimaryDark))
-                        .a(true)
-                        .e(false)
-                        .f(true)
-                        .c((CharSequence)smallText)
-                        .a(oi)
-                        .a(new androidx.core.app.q.j()
-                                .a(bigText))
-                        .a(R.drawable.ic_navigation_black_24dp, context.getString(R.string.notification_action_navigate), mi)
-                        .a(R.drawable.ic_add_location_black_24dp, context.getString(R.string.notification_action_adjust), pi);
+                builder = new NotificationCompat.Builder(context, CHANNEL_ID)
+                        .setContentTitle((CharSequence)context.getString(R.string.notification_parked_title))
+                        .setSmallIcon(R.mipmap.ic_notification_white)
+                        .setColor(context.getResources().getColor(R.color.colorPrimaryDark))
+                        .setAutoCancel(true)
+                        .setOngoing(false)
+                        .setShowWhen(true)
+                        .setContentText((CharSequence)smallText)
+                        .setContentIntent(oi)
+                        .setStyle(new NotificationCompat.InboxStyle()
+                                .addLine(bigText))
+                        .addAction(R.drawable.ic_navigation_black_24dp, context.getString(R.string.notification_action_navigate), mi)
+                        .addAction(R.drawable.ic_add_location_black_24dp, context.getString(R.string.notification_action_adjust), pi);
 
                 if(AppPreferences.isNotificationVibrateEnabled(context)){
                     if(place == null){
-                        builder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-                        builder.c(android.app.Notification.DEFAULT_ALL);
+                        builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+                        builder.setDefaults(android.app.Notification.DEFAULT_ALL);
                     }else{
                         int p = android.app.Notification.DEFAULT_LIGHTS;
                         if(place.isNotifyAlways()){
                             p |= android.app.Notification.DEFAULT_SOUND;
-                            builder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+                            builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                         }
                         if(place.isNotifyDwell()){
                             p |= android.app.Notification.DEFAULT_VIBRATE;
                         }else{
-                            builder.a(new long[]{0});
+                            builder.setVibrate(new long[]{0});
                         }
-                        builder.c(p);
+                        builder.setDefaults(p);
                     }
 
                 }else{
-                    builder.c(0);
+                    builder.setDefaults(0);
                 }
 
             }
 
-            return builder.a();
+            return builder.build();
         }else{
-            return new androidx.core.app.q.e(context, CHANNEL_ID)
-                    .d((CharSequence)context.getString(R.string.app_name))
-                    .g(R.mipmap.ic_notification_white)
-                    .b(context.getResources().getColor(R.color.colorPrimaryDark))
-                    .a(false)
-                    .e(true)
-                    .c(0)
-                    .a(100, 0, true)
-                    .c((CharSequence)context.getString(R.string.notification_subtitle_loading))
-                    .a();
+            return new NotificationCompat.Builder(context, CHANNEL_ID)
+                    .setContentTitle((CharSequence)context.getString(R.string.app_name))
+                    .setSmallIcon(R.mipmap.ic_notification_white)
+                    .setColor(context.getResources().getColor(R.color.colorPrimaryDark))
+                    .setAutoCancel(false)
+                    .setOngoing(true)
+                    .setDefaults(0)
+                    .setProgress(100, 0, true)
+                    .setContentText((CharSequence)context.getString(R.string.notification_subtitle_loading))
+                    .build();
         }
     }
 
@@ -896,7 +902,7 @@ public class LocalizationService extends Service implements com.google.android.g
 
             // The event name is built from the quality name, for example TOO_OLD gives
             // "parking_automatic_too_old".
-            FirebaseAnalytics.getInstance(contextRef.get()).a("parking_automatic_" + status.toString().toLowerCase(), analyticsParams);
+            FirebaseAnalytics.getInstance(contextRef.get()).logEvent("parking_automatic_" + status.toString().toLowerCase(), analyticsParams);
 
             if(location != null){
                 HashMap<String, String> analyticsData = new HashMap<>();

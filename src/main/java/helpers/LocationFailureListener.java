@@ -4,7 +4,9 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-class LocationFailureListener implements c.d.b.a.m.f {
+import com.google.android.gms.tasks.OnFailureListener;
+
+class LocationFailureListener implements OnFailureListener {
 
     final LocalizationService service;
 
@@ -13,7 +15,7 @@ class LocationFailureListener implements c.d.b.a.m.f {
     }
 
     @Override
-    public void a(@NonNull Exception e) {
+    public void onFailure(@NonNull Exception e) {
         Logger.log("Location not available: " + Log.getStackTraceString(e));
         Log.e("ParkTest", "Location not available: " + Log.getStackTraceString(e));
         service.isLocating = true;

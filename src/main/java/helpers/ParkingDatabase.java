@@ -864,8 +864,8 @@ public class ParkingDatabase extends SQLiteOpenHelper {
         current.close();
 
         final ContentValues values = new ContentValues();
-        values.put(TrackingColumns.ACTIVITY, detectedActivity.l());
-        values.put(TrackingColumns.CONFIDENCE, detectedActivity.k());
+        values.put(TrackingColumns.ACTIVITY, detectedActivity.getType());
+        values.put(TrackingColumns.CONFIDENCE, detectedActivity.getConfidence());
         values.put(TrackingColumns.CREATED_AT, System.currentTimeMillis());
         this.getWritableDatabase().insert(TrackingColumns.TABLE_NAME, null, values);
     }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 public class RecognitionStatusBroadcaster {
 
     private static final String statusUpdateAction = "RecognitionStatusUpdate";
@@ -28,24 +30,24 @@ public class RecognitionStatusBroadcaster {
     }
 
     private void registerReceiver(Context context) {
-        b.r.a.b_2.a(context).a(statusReceiver, new IntentFilter(statusUpdateAction));
+        LocalBroadcastManager.getInstance(context).registerReceiver(statusReceiver, new IntentFilter(statusUpdateAction));
     }
 
     static void sendStatus(Context context, int status) {
         Intent statusIntent = new Intent(statusUpdateAction);
         statusIntent.putExtra(statusExtraKey, status);
-        b.r.a.b_2.a(context).a(statusIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(statusIntent);
     }
 
     static void sendStatusWithCode(Context context, int status, String code) {
         Intent intent = new Intent(statusUpdateAction);
         intent.putExtra(statusExtraKey, status);
         intent.putExtra(codeExtraKey, code);
-        b.r.a.b_2.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public void unregister(Context context) {
-        b.r.a.b_2.a(context).a(statusReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(statusReceiver);
         listener = null;
     }
 

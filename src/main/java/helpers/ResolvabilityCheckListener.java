@@ -5,8 +5,10 @@ import androidx.annotation.NonNull;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-class ResolvabilityCheckListener implements c.d.b.a.m.e_2<LocationSettingsResponse> {
+class ResolvabilityCheckListener implements OnCompleteListener<LocationSettingsResponse> {
 
     final GpsSettingsSlideFragment owner;
 
@@ -15,9 +17,9 @@ class ResolvabilityCheckListener implements c.d.b.a.m.e_2<LocationSettingsRespon
     }
 
     @Override
-    public void a(@NonNull c.d.b.a.m.l<LocationSettingsResponse> task) {
+    public void onComplete(@NonNull Task<LocationSettingsResponse> task) {
         try {
-            task.a(ApiException.class);
+            task.getResult(ApiException.class);
             owner.gpsResolutionRequired = false;
         } catch (ApiException exception) {
             // 6: the settings can be fixed by asking the user

@@ -6,8 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 
-public class SimpleSlideFragment extends b.n.a.h {
+public class SimpleSlideFragment extends Fragment {
 
     private static final String layoutResIdKey = "layoutResId";
 

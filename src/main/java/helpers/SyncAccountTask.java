@@ -2,6 +2,8 @@ package helpers;
 
 import android.os.AsyncTask;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.SerializedName;
@@ -71,7 +73,7 @@ public class SyncAccountTask extends AsyncTask<Void, Void, Integer> {
         // A null token is dropped by buildQuery, and the request then carries only user_id.
         map.put("token", token);
         try {
-            URL url = new URL("https://parkback.example/parkback/sync_account.php?" + buildQuery(map));
+            URL url = new URL(AppPreferences.getServerUrl() + "sync_account.php?" + buildQuery(map));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(3000);
             conn.setRequestMethod("GET");
@@ -99,10 +101,10 @@ public class SyncAccountTask extends AsyncTask<Void, Void, Integer> {
             if (response.status.equals("ok")) {
                 for (ParkingSpot p : response.parking) {
                     // the listener is the hosting fragment, which provides the context
-                    ParkingDatabase database = ParkingDatabase.getInstance(((b.n.a.h) listenerRef.get()).getContext());
+                    ParkingDatabase database = ParkingDatabase.getInstance(((Fragment) listenerRef.get()).getContext());
                     // If the listener has been collected, the cast call throws and the remaining
                     // spots are not saved.
-                    database.saveParking(((b.n.a.h) listenerRef.get()).getContext(), p);
+                    database.saveParking(((Fragment) listenerRef.get()).getContext(), p);
                 }
             }
         } catch (Exception e) {

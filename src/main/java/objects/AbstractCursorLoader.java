@@ -8,7 +8,7 @@ import android.database.Cursor;
  * and closes cursors that arrive after a reset or a cancellation.
  */
 
-public abstract class AbstractCursorLoader extends b.q.b.a_2<Cursor> {
+public abstract class AbstractCursorLoader extends androidx.loader.content.AsyncTaskLoader<Cursor> {
 
     private Cursor cursor;
 
@@ -17,37 +17,37 @@ public abstract class AbstractCursorLoader extends b.q.b.a_2<Cursor> {
     }
 
     @Override
-    public abstract Cursor A();
+    public abstract Cursor loadInBackground();
 
     /**
-     * Closes and forgets the held cursor after super.p() and r() run.
+     * Closes and forgets the held cursor after super.onReset() and onStopLoading() run.
      */
-    protected void p() {
-        super.p();
-        r();
+    protected void onReset() {
+        super.onReset();
+        onStopLoading();
         if (cursor != null && !cursor.isClosed())
             cursor.close();
         cursor = null;
     }
 
     /**
-     * Redelivers a held cursor first, then calls f() when w() is true or no cursor is held.
+     * Redelivers a held cursor first, then calls forceLoad() when takeContentChanged() is true or no cursor is held.
      */
-    protected void q() {
+    protected void onStartLoading() {
         if (cursor != null)
-            b(cursor);
-        if (w() || cursor == null)
-            f();
+            deliverResult(cursor);
+        if (takeContentChanged() || cursor == null)
+            forceLoad();
     }
 
-    protected void r() {
-        c();
+    protected void onStopLoading() {
+        cancelLoad();
     }
 
     @Override
-    public void b(Cursor data) {
-        // While j() is true, an incoming cursor is closed and never stored.
-        if (j()) {
+    public void deliverResult(Cursor data) {
+        // While isReset() is true, an incoming cursor is closed and never stored.
+        if (isReset()) {
             if (data != null)
                 data.close();
             return;
@@ -56,8 +56,8 @@ public abstract class AbstractCursorLoader extends b.q.b.a_2<Cursor> {
         Cursor oldCursor = cursor;
         cursor = data;
 
-        if (k()) {
-            super.b(data);
+        if (isStarted()) {
+            super.deliverResult(data);
         }
 
         // The old cursor is closed only after the new one is handed on, and never when the same
@@ -66,7 +66,7 @@ public abstract class AbstractCursorLoader extends b.q.b.a_2<Cursor> {
             oldCursor.close();
     }
 
-    public void c(Cursor cursor) {
+    public void onCanceled(Cursor cursor) {
         if (cursor != null && !cursor.isClosed())
             cursor.close();
 

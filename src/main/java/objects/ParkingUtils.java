@@ -11,7 +11,7 @@ import android.os.PowerManager;
 import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 
-import androidx.appcompat.app.n;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fillobotto.parkback.R;
 
@@ -56,7 +56,7 @@ public class ParkingUtils {
     }
 
     public static boolean isPlayServicesAvailable(Activity context) {
-        int status = com.google.android.gms.common.g.a().d(context);
+        int status = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
         // 0 means the services are available
         return (status == 0);
     }
@@ -143,13 +143,13 @@ public class ParkingUtils {
             return street + ", " + zipCode;
     }
 
-    public static n createAutoparkDialog(Activity context) {
-        n.a_2 dialog = new n.a_2(context);
-        dialog.b(context.getResources().getString(R.string.alert_autopark_title));
-        dialog.c(R.string.alert_autopark_description)
-                .a(true)
-                .c(context.getResources().getString(R.string.alert_got), new CancelClickListener());
-        return dialog.a();
+    public static AlertDialog createAutoparkDialog(Activity context) {
+        AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+        dialog.setTitle(context.getResources().getString(R.string.alert_autopark_title));
+        dialog.setMessage(R.string.alert_autopark_description)
+                .setCancelable(true)
+                .setPositiveButton(context.getResources().getString(R.string.alert_got), new CancelClickListener());
+        return dialog.create();
     }
 
     /**

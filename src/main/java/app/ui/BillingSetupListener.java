@@ -18,20 +18,20 @@ class BillingSetupListener implements BillingClientStateListener {
     }
 
     @Override
-    public void a(int billingResponseCode) {
+    public void onBillingSetupFinished(int billingResponseCode) {
 
         Logger.log("onBillingSetupFinished: " + billingResponseCode);
 
         if (billingResponseCode == 0) {
 
             // Check for purchases
-            Purchase.PurchasesResult result = this.owner.billingClient.b("inapp");
+            Purchase.PurchasesResult result = this.owner.billingClient.queryPurchases("inapp");
 
-            if (result.b() == 0 || result.b() == 7) {
+            if (result.getResponseCode() == 0 || result.getResponseCode() == 7) {
 
-                for (Purchase purchase : result.a()) {
+                for (Purchase purchase : result.getPurchasesList()) {
                     Logger.log("onPurchasesUpdated");
-                    ParkingDatabase.getInstance(this.owner.getContext()).putSetting("map_api_key", Base64.encodeToString(purchase.b().getBytes(Charset.forName("UTF-16")), 0));
+                    ParkingDatabase.getInstance(this.owner.getContext()).putSetting("map_api_key", Base64.encodeToString(purchase.getOriginalJson().getBytes(Charset.forName("UTF-16")), 0));
                 }
 
             }
@@ -41,7 +41,7 @@ class BillingSetupListener implements BillingClientStateListener {
     }
 
     @Override
-    public void a() {
+    public void onBillingServiceDisconnected() {
         Logger.log("onBillingServiceDisconnected");
     }
 }

@@ -17,11 +17,11 @@ class BuyClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        if (this.owner.billingClient.b()) {
+        if (this.owner.billingClient.isReady()) {
 
-            BillingFlowParams purchaseParams = BillingFlowParams.j().d("premium").e("inapp").a();
+            BillingFlowParams purchaseParams = BillingFlowParams.newBuilder().setSku("premium").setType("inapp").build();
 
-            int purchaseResponse = this.owner.billingClient.a(this.owner.getActivity(), purchaseParams);
+            int purchaseResponse = this.owner.billingClient.launchBillingFlow(this.owner.getActivity(), purchaseParams);
 
             Logger.log("purchaseResponse: " + purchaseResponse);
 

@@ -16,13 +16,13 @@ class HeaderMenuListener implements MenuItem.OnMenuItemClickListener {
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case 1:
-                headerHolder.adapter.listener.onTimestamp(headerHolder.adapter.getEntryId(headerHolder.f()));
+                headerHolder.adapter.listener.onTimestamp(headerHolder.adapter.getEntryId(headerHolder.getAdapterPosition()));
                 return true;
             case 2:
-                headerHolder.adapter.listener.onSamples(headerHolder.adapter.getCoordinates(headerHolder.f()));
+                headerHolder.adapter.listener.onSamples(headerHolder.adapter.getCoordinates(headerHolder.getAdapterPosition()));
                 return true;
             case 3:
-                headerHolder.adapter.listener.onLocations(headerHolder.adapter.getCoordinates(headerHolder.f()));
+                headerHolder.adapter.listener.onLocations(headerHolder.adapter.getCoordinates(headerHolder.getAdapterPosition()));
                 return true;
         }
         return false;

@@ -73,7 +73,7 @@ public class HistoryFragment extends Fragment implements LoaderManager.LoaderCal
     @Override
     public void onTimestamp(long timestamp) {
         ParkingDatabase.getInstance(getActivity()).deleteParking(timestamp);
-        getLoaderManager().b(123, null, this);
+        getLoaderManager().restartLoader(123, null, this);
     }
 
     @NonNull
@@ -87,34 +87,34 @@ public class HistoryFragment extends Fragment implements LoaderManager.LoaderCal
         View rootView = inflater.inflate(R.layout.fragment_history, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.historyList);
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
-        llm.l(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(llm);
         adapter = new HistoryAdapter(getActivity(), this);
         recyclerView.setAdapter(adapter);
         // Assumes the host is an AppCompatActivity with a support action bar. Any other host fails
         // here.
         AppCompatActivity activity = (AppCompatActivity) getActivity();
-        activity.getSupportActionBar().m(R.string.menu_item_drawer_history);
+        activity.getSupportActionBar().setTitle(R.string.menu_item_drawer_history);
         // Loader id 123 must stay the same as the id used in onTimestamp.
-        getLoaderManager().a(123, null, this);
+        getLoaderManager().initLoader(123, null, this);
         mapView = rootView.findViewById(R.id.map_view);
         // The MapView gets the saved state here. Its pause, resume, low-memory and destroy steps
         // are forwarded by the lifecycle methods below.
-        mapView.a(savedInstanceState);
-        mapView.a(new HistoryMapCallback(this));
+        mapView.onCreate(savedInstanceState);
+        mapView.getMapAsync(new HistoryMapCallback(this));
         return rootView;
     }
 
     @Override
     public void onDestroyView() {
         if (map != null) {
-            map.a();
+            map.clear();
         }
         if (mapView != null) {
             // A NullPointerException from the MapView here is swallowed so the rest of teardown
             // still runs.
             try {
-                mapView.a();
+                mapView.onDestroy();
             } catch (NullPointerException e) {
                 // ignored
             }
@@ -131,30 +131,30 @@ public class HistoryFragment extends Fragment implements LoaderManager.LoaderCal
     public void onLowMemory() {
         super.onLowMemory();
         if (mapView != null) {
-            mapView.c();
+            mapView.onLowMemory();
         }
     }
     @Override
     public void onPause() {
         super.onPause();
         if (mapView != null) {
-            mapView.d();
+            mapView.onPause();
         }
     }
     @Override
     public void onResume() {
         super.onResume();
         if (mapView != null) {
-            mapView.e();
+            mapView.onResume();
         }
     }
     @Override
     public void onSamples(double[] coordinates) {
-        ShareCompat.IntentBuilder.a(getActivity())
-                .f("text/plain")
-                .a(R.string.action_share_title)
-                .b((CharSequence) ("http://maps.google.com/?daddr=" + coordinates[0] + "," + coordinates[1] + "&ll="))
-                .d();
+        ShareCompat.IntentBuilder.from(getActivity())
+                .setType("text/plain")
+                .setChooserTitle(R.string.action_share_title)
+                .setText((CharSequence) ("http://maps.google.com/?daddr=" + coordinates[0] + "," + coordinates[1] + "&ll="))
+                .startChooser();
         // The share event is logged with empty params.
         Bundle params = new Bundle();
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
@@ -164,7 +164,7 @@ public class HistoryFragment extends Fragment implements LoaderManager.LoaderCal
     public void onLocation(double latitude, double longitude) {
         // Does nothing until the map callback has set map. Rows are shown at zoom 17.
         if (map != null) {
-            map.a(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 17f));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 17f));
         }
     }
     @Override
@@ -180,7 +180,7 @@ public class HistoryFragment extends Fragment implements LoaderManager.LoaderCal
     public boolean onMarkerClick(Marker marker) {
         // findPositionByLocation returns 0 when no row matches, so an unmatched marker scrolls to
         // the top.
-        recyclerView.m(adapter.findPositionByLocation(marker.getPosition()));
+        recyclerView.scrollToPosition(adapter.findPositionByLocation(marker.getPosition()));
         // Returning false keeps the map's default marker handling.
         return false;
     }
@@ -587,7 +587,7 @@ public class HistoryFragment extends Fragment implements LoaderManager.LoaderCal
                 }
                 // Fits all markers with 40dp of padding.
                 CameraUpdate update = CameraUpdateFactory.newLatLngBounds(bounds, (int) ParkingUtils.dpToPixels(40, activityRef.get()));
-                map.b(update);
+                map.animateCamera(update);
             }
             // Releases the activity reference once the task is done.
             activityRef.clear();

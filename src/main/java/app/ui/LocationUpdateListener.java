@@ -25,10 +25,10 @@ class LocationUpdateListener extends LocationCallback {
             return;
         }
         // When location becomes unavailable, the position is reported as null. The callback is
-        // then passed to locationClient.a, if a client exists.
-        fragment.listener.updatePosition(null);
+        // then passed to locationClient.removeLocationUpdates, if a client exists.
+        fragment.listener.onLocationSelected(null);
         if (fragment.locationClient != null) {
-            fragment.locationClient.a(fragment.locationCallback);
+            fragment.locationClient.removeLocationUpdates(fragment.locationCallback);
         }
     }
     @Override
@@ -43,15 +43,15 @@ class LocationUpdateListener extends LocationCallback {
             CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(
                     result.getLastLocation().getLatitude(), result.getLastLocation().getLongitude()
             ), 16.0f);
-            fragment.map.b(update);
+            fragment.map.animateCamera(update);
         }
-        fragment.listener.updatePosition(new LatLng(
+        fragment.listener.onLocationSelected(new LatLng(
                 result.getLastLocation().getLatitude(), result.getLastLocation().getLongitude()
         ));
-        // After a result, the callback is passed to locationClient.a, the same call made when
+        // After a result, the callback is passed to locationClient.removeLocationUpdates, the same call made when
         // location becomes unavailable.
         if (fragment.locationClient != null) {
-            fragment.locationClient.a(fragment.locationCallback);
+            fragment.locationClient.removeLocationUpdates(fragment.locationCallback);
         }
     }
 }

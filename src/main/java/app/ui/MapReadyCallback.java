@@ -4,6 +4,8 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.pm.PackageManager;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 
@@ -22,11 +24,11 @@ class MapReadyCallback implements OnMapReadyCallback {
         fragment.map = map;
         // The call with true is made only when both fine and coarse location are granted. The lint
         // suppression relies on this check.
-        if (b.i.b.b_2.a(fragment.getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                && b.i.b.b_2.a(fragment.getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            fragment.map.c(true);
+        if (ContextCompat.checkSelfPermission(fragment.getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(fragment.getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            fragment.map.setMyLocationEnabled(true);
         }
-        fragment.map.i().b(true);
+        fragment.map.getUiSettings().setMyLocationButtonEnabled(true);
         fragment.showParkingLocation();
     }
 }

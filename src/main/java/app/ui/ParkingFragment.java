@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 
 import com.fillobotto.parkback.R;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -33,7 +35,7 @@ import helpers.RecognitionStatusBroadcaster;
 import helpers.RecognitionStatusBroadcaster.RecognitionStatusListener;
 import objects.ParkingSpot;
 
-public class ParkingFragment extends b.n.a.h implements RecognitionStatusListener {
+public class ParkingFragment extends Fragment implements RecognitionStatusListener {
 
     private MapView mapView;
     GoogleMap map;
@@ -46,15 +48,15 @@ public class ParkingFragment extends b.n.a.h implements RecognitionStatusListene
     LocationCallback locationCallback = new LocationUpdateListener(this);
 
     public void clearMap() {
-        this.map.a();
+        this.map.clear();
     }
 
     public void enableMyLocation() {
-        if (b.i.b.b_2.a(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && b.i.b.b_2.a(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         if (this.map != null) {
-            this.map.c(true);
+            this.map.setMyLocationEnabled(true);
         }
     }
 
@@ -71,36 +73,36 @@ public class ParkingFragment extends b.n.a.h implements RecognitionStatusListene
 
             LatLng latLng = new LatLng(Double.parseDouble(spot.getLatitude()), Double.parseDouble(spot.getLongitude()));
 
-            map.a();
+            map.clear();
 
-            map.a(new MarkerOptions().a(latLng).b("Current parking").b(true));
+            map.addMarker(new MarkerOptions().position(latLng).title("Current parking").draggable(true));
 
             if (spot.getAccuracy() > 50) {
-                map.a(new CircleOptions().a(latLng).a((double) spot.getAccuracy()).j(getResources().getColor(R.color.radiusBorder)).a(2.0F).i(getResources().getColor(R.color.radiusFill)));
+                map.addCircle(new CircleOptions().center(latLng).radius((double) spot.getAccuracy()).strokeColor(getResources().getColor(R.color.radiusBorder)).strokeWidth(2.0F).fillColor(getResources().getColor(R.color.radiusFill)));
             }
 
-            CameraPosition cameraPosition = new CameraPosition.Builder().a(latLng).c(17.0F).a();
+            CameraPosition cameraPosition = new CameraPosition.Builder().target(latLng).zoom(17.0F).build();
 
-            map.a(CameraUpdateFactory.a(cameraPosition));
+            map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
         } else {
 
             if (map == null)
                 return;
 
-            map.a();
+            map.clear();
 
-            if (b.i.b.b_2.a(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && b.i.b.b_2.a(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
 
-            LocationRequest locationRequest = LocationRequest.k();
+            LocationRequest locationRequest = LocationRequest.create();
 
-            locationRequest.f(1000L);
-            locationRequest.e(0L);
-            locationRequest.i(1);
-            locationRequest.j(102);
-            locationClient.a(locationRequest, locationCallback, null);
+            locationRequest.setInterval(1000L);
+            locationRequest.setMaxWaitTime(0L);
+            locationRequest.setNumUpdates(1);
+            locationRequest.setPriority(102);
+            locationClient.requestLocationUpdates(locationRequest, locationCallback, null);
 
         }
 
@@ -122,13 +124,13 @@ public class ParkingFragment extends b.n.a.h implements RecognitionStatusListene
 
         this.mapView = (MapView) v.findViewById(R.id.map_view);
 
-        this.mapView.a(savedInstanceState);
+        this.mapView.onCreate(savedInstanceState);
 
-        this.locationClient = LocationServices.a(getActivity());
+        this.locationClient = LocationServices.getFusedLocationProviderClient(getActivity());
 
-        this.mapView.a(new MapReadyCallback(this));
+        this.mapView.getMapAsync(new MapReadyCallback(this));
 
-        ((AppCompatActivity) getActivity()).getSupportActionBar().m(R.string.menu_item_drawer_parking);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.menu_item_drawer_parking);
 
         return v;
 
@@ -139,19 +141,19 @@ public class ParkingFragment extends b.n.a.h implements RecognitionStatusListene
     public void onDestroyView() {
 
         if (this.map != null) {
-            this.map.c(false);
-            this.map.a();
+            this.map.setMyLocationEnabled(false);
+            this.map.clear();
         }
 
         if (this.mapView != null) {
             try {
-                this.mapView.a();
+                this.mapView.onDestroy();
             } catch (NullPointerException e) {
                 // Sometimes this.mapView throws a NPE
             }
         }
 
-        this.locationClient.a(this.locationCallback);
+        this.locationClient.removeLocationUpdates(this.locationCallback);
         this.locationClient = null;
         this.mapView = null;
         this.map = null;
@@ -171,7 +173,7 @@ public class ParkingFragment extends b.n.a.h implements RecognitionStatusListene
     public void onLowMemory() {
         super.onLowMemory();
         if (this.mapView != null) {
-            this.mapView.c();
+            this.mapView.onLowMemory();
         }
     }
 
@@ -180,7 +182,7 @@ public class ParkingFragment extends b.n.a.h implements RecognitionStatusListene
         this.pendingRefresh = true;
         super.onPause();
         if (this.mapView != null) {
-            this.mapView.d();
+            this.mapView.onPause();
         }
     }
 
@@ -193,7 +195,7 @@ public class ParkingFragment extends b.n.a.h implements RecognitionStatusListene
         }
         this.listener.onParkingEvent(5, "");
         if (this.mapView != null) {
-            this.mapView.e();
+            this.mapView.onResume();
         }
     }
 
@@ -201,22 +203,22 @@ public class ParkingFragment extends b.n.a.h implements RecognitionStatusListene
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         if (this.mapView != null) {
-            this.mapView.c(outState);
+            this.mapView.onSaveInstanceState(outState);
         }
     }
 
     public void startLocationUpdates() {
 
-        if (b.i.b.b_2.a(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && b.i.b.b_2.a(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        LocationRequest locationRequest = LocationRequest.k();
+        LocationRequest locationRequest = LocationRequest.create();
 
-        locationRequest.f(1000L);
-        locationRequest.e(0L);
-        locationRequest.i(1);
-        locationRequest.j(102);
-        this.locationClient.a(locationRequest, this.locationCallback, null);
+        locationRequest.setInterval(1000L);
+        locationRequest.setMaxWaitTime(0L);
+        locationRequest.setNumUpdates(1);
+        locationRequest.setPriority(102);
+        this.locationClient.requestLocationUpdates(locationRequest, this.locationCallback, null);
 
     }
 

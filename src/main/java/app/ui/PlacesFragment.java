@@ -20,6 +20,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,7 +33,7 @@ import java.lang.ref.WeakReference;
 import objects.AbstractCursorLoader;
 import objects.DurationListener;
 
-public class PlacesFragment extends b.n.a.h implements b.q.a.a_2.a_3<Cursor>, DurationListener {
+public class PlacesFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>, DurationListener {
 
     private PlacesAdapter adapter;
     private RecyclerView recyclerView;
@@ -43,7 +46,7 @@ public class PlacesFragment extends b.n.a.h implements b.q.a.a_2.a_3<Cursor>, Du
 
     @NonNull
     @Override
-    public b.q.b.c_2<Cursor> onCreateLoader(int id, @Nullable Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, @Nullable Bundle args) {
         return new PlacesCursorLoader(getContext());
     }
 
@@ -62,7 +65,7 @@ public class PlacesFragment extends b.n.a.h implements b.q.a.a_2.a_3<Cursor>, Du
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 
-        layoutManager.l(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         this.recyclerView.setLayoutManager(layoutManager);
 
@@ -70,9 +73,9 @@ public class PlacesFragment extends b.n.a.h implements b.q.a.a_2.a_3<Cursor>, Du
 
         this.recyclerView.setAdapter(this.adapter);
 
-        ((AppCompatActivity) getActivity()).getSupportActionBar().m(R.string.menu_item_drawer_places);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.menu_item_drawer_places);
 
-        getLoaderManager().a(123, null, this);
+        getLoaderManager().initLoader(123, null, this);
 
         return v;
     }
@@ -102,7 +105,7 @@ public class PlacesFragment extends b.n.a.h implements b.q.a.a_2.a_3<Cursor>, Du
 
     @Override
     public void onResume() {
-        getLoaderManager().b(123, null, this);
+        getLoaderManager().restartLoader(123, null, this);
         super.onResume();
     }
 
@@ -117,7 +120,7 @@ public class PlacesFragment extends b.n.a.h implements b.q.a.a_2.a_3<Cursor>, Du
     }
 
     @Override
-    public void a(@NonNull b.q.b.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor data) {
 
         this.getActivity().findViewById(R.id.noPlacePanel).setVisibility(data.getCount() == 0 ? View.VISIBLE : View.GONE);
 
@@ -127,7 +130,7 @@ public class PlacesFragment extends b.n.a.h implements b.q.a.a_2.a_3<Cursor>, Du
     }
 
     @Override
-    public void a(@NonNull b.q.b.c_2<Cursor> loader) {
+    public void onLoaderReset(@NonNull Loader<Cursor> loader) {
 
         this.adapter.replaceCursor(null);
 
@@ -208,17 +211,17 @@ public class PlacesFragment extends b.n.a.h implements b.q.a.a_2.a_3<Cursor>, Du
         }
 
         @Override
-        public void a(boolean hasStableIds) {
-            super.a(false);
+        public void setHasStableIds(boolean hasStableIds) {
+            super.setHasStableIds(false);
         }
 
         @Override
-        public int b(int position) {
+        public int getItemViewType(int position) {
             return this.cursorAdapter.getItemViewType(position);
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             if (this.cursorAdapter == null) {
                 return 0;
             }
@@ -226,21 +229,21 @@ public class PlacesFragment extends b.n.a.h implements b.q.a.a_2.a_3<Cursor>, Du
         }
 
         @Override
-        public void b(@NonNull RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             this.cursorAdapter.getCursor().moveToPosition(position);
-            this.cursorAdapter.bindView(holder.q, this.context, this.cursorAdapter.getCursor());
+            this.cursorAdapter.bindView(holder.itemView, this.context, this.cursorAdapter.getCursor());
         }
 
         void replaceCursor(Cursor newCursor) {
             Cursor oldCursor = this.cursorAdapter.swapCursor(newCursor);
             if (oldCursor != null)
                 oldCursor.close();
-            this.d();
+            this.notifyDataSetChanged();
         }
 
         @NonNull
         @Override
-        public RecyclerView.ViewHolder b(@NonNull ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
             View v = this.cursorAdapter.newView(this.context, this.cursorAdapter.getCursor(), parent);
 
@@ -274,7 +277,7 @@ public class PlacesFragment extends b.n.a.h implements b.q.a.a_2.a_3<Cursor>, Du
         }
 
         @Override
-        public Cursor A() {
+        public Cursor loadInBackground() {
             return ParkingDatabase.getInstance(this.contextRef.get()).getPlaces();
         }
     }

@@ -14,7 +14,7 @@ class PrivacyLinkListener implements Preference.OnPreferenceClickListener {
     }
 
     @Override
-    public boolean a(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         Intent i = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("http://policy.example/parkback-privacy.txt"));
 

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -23,17 +24,17 @@ import helpers.ParkingDatabase;
 import java.nio.charset.Charset;
 import java.util.List;
 
-public class PurchaseDialogFragment extends b.n.a.d_2 implements PurchasesUpdatedListener {
+public class PurchaseDialogFragment extends DialogFragment implements PurchasesUpdatedListener {
 
     BillingClient billingClient;
 
     @NonNull
     @Override
-    public Dialog a(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        this.billingClient = BillingClient.a(getActivity()).a(this).a();
+        this.billingClient = BillingClient.newBuilder(getActivity()).setListener(this).build();
 
-        this.billingClient.a(new BillingSetupListener(this));
+        this.billingClient.startConnection(new BillingSetupListener(this));
 
 
         // Use the Builder class for convenient dialog construction
@@ -41,9 +42,9 @@ public class PurchaseDialogFragment extends b.n.a.d_2 implements PurchasesUpdate
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View purchaseView = inflater.inflate(R.layout.purchase_layout, null);
         purchaseView.findViewById(R.id.buyButton).setOnClickListener(new BuyClickListener(this));
-        builder.b(purchaseView);
+        builder.setView(purchaseView);
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
 
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         Window window = dialog.getWindow();
@@ -58,24 +59,24 @@ public class PurchaseDialogFragment extends b.n.a.d_2 implements PurchasesUpdate
     }
 
     @Override
-    public void a(int responseCode, @Nullable List<Purchase> purchases) {
+    public void onPurchasesUpdated(int responseCode, @Nullable List<Purchase> purchases) {
 
         if (this.billingClient != null) {
-            this.billingClient.a();
+            this.billingClient.endConnection();
         }
 
         if (purchases == null) {
-            this.e();
+            this.dismiss();
             return;
         }
 
         for (Purchase purchase : purchases) {
 
-            if (purchase.a() != null && !purchase.a().isEmpty() && !purchase.a().startsWith("GPA.")) {
+            if (purchase.getOrderId() != null && !purchase.getOrderId().isEmpty() && !purchase.getOrderId().startsWith("GPA.")) {
                 continue;
             }
 
-            ParkingDatabase.getInstance(this.getContext()).putSetting("map_api_key", Base64.encodeToString(purchase.b().getBytes(Charset.forName("UTF-16")), 0));
+            ParkingDatabase.getInstance(this.getContext()).putSetting("map_api_key", Base64.encodeToString(purchase.getOriginalJson().getBytes(Charset.forName("UTF-16")), 0));
 
         }
 
@@ -83,6 +84,6 @@ public class PurchaseDialogFragment extends b.n.a.d_2 implements PurchasesUpdate
             Toast.makeText(getActivity(), R.string.alert_purchase_ok, Toast.LENGTH_LONG).show();
         }
 
-        this.e();
+        this.dismiss();
     }
 }

@@ -10,16 +10,16 @@ import com.fillobotto.parkback.R;
 public class SettingsFragment extends PreferenceFragmentCompat {
 
     @Override
-    public void a(Bundle savedInstanceState, String rootKey) {
-        this.a(R.xml.preferences);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        this.addPreferencesFromResource(R.xml.preferences);
         if (((AppCompatActivity) this.getActivity()).getSupportActionBar() != null) {
-            ((AppCompatActivity) this.getActivity()).getSupportActionBar().m(R.string.menu_item_drawer_settings);
+            ((AppCompatActivity) this.getActivity()).getSupportActionBar().setTitle(R.string.menu_item_drawer_settings);
         }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.a((CharSequence) "open_privacy").a(new PrivacyLinkListener(this));
+        this.findPreference((CharSequence) "open_privacy").setOnPreferenceClickListener(new PrivacyLinkListener(this));
     }
 }

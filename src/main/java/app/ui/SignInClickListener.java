@@ -27,7 +27,7 @@ class SignInClickListener implements View.OnClickListener {
 
         this.fragment.privacyAccepted = true;
 
-        Intent signInIntent = this.fragment.signInClient.k();
+        Intent signInIntent = this.fragment.signInClient.getSignInIntent();
 
         this.fragment.startActivityForResult(signInIntent, 1);
 

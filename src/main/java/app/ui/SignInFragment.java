@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
 
 import com.fillobotto.parkback.R;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -20,12 +21,13 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.Task;
 
 import helpers.AccountAuthTask;
 import helpers.AppPreferences;
 import helpers.SyncAccountTask;
 
-public class SignInFragment extends b.n.a.h implements AccountAuthTask.AccountAuthListener, SyncAccountTask.SyncListener {
+public class SignInFragment extends Fragment implements AccountAuthTask.AccountAuthListener, SyncAccountTask.SyncListener {
 
     GoogleSignInClient signInClient;
 
@@ -42,7 +44,7 @@ public class SignInFragment extends b.n.a.h implements AccountAuthTask.AccountAu
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 1) {
-            c.d.b.a.m.l<GoogleSignInAccount> task = GoogleSignIn.a(data);
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             this.handleSignInResult(task);
         }
 
@@ -57,10 +59,10 @@ public class SignInFragment extends b.n.a.h implements AccountAuthTask.AccountAu
         ((CheckBox) v.findViewById(R.id.privacyCheck)).setText(Html.fromHtml("I have read and accept the <a href='https://policy.example/parkback/privacy.txt'>Privacy Policy and Terms Of Service</a>."));
         ((CheckBox) v.findViewById(R.id.privacyCheck)).setMovementMethod(LinkMovementMethod.getInstance());
 
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .b().a("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com").a();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail().requestIdToken("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com").build();
 
-        this.signInClient = GoogleSignIn.a(this.getActivity(), gso);
+        this.signInClient = GoogleSignIn.getClient(this.getActivity(), gso);
 
         v.findViewById(R.id.signInButton).setOnClickListener(new SignInClickListener(this, v));
 
@@ -75,17 +77,17 @@ public class SignInFragment extends b.n.a.h implements AccountAuthTask.AccountAu
 
     @Override
     public void onResult(int numberOfChanges, String warnings) {
-        ((MainActivity) this.getActivity()).b();
-        ((MainActivity) this.getActivity()).a(new ParkingFragment(), "parking");
+        ((MainActivity) this.getActivity()).invalidateOptionsMenu();
+        ((MainActivity) this.getActivity()).showFragment(new ParkingFragment(), "parking");
     }
 
-    private void handleSignInResult(c.d.b.a.m.l<GoogleSignInAccount> completedTask) {
+    private void handleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
-            GoogleSignInAccount account = completedTask.a(ApiException.class);
-            new AccountAuthTask(this, account.z(), account.m(), account.A()).execute();
+            GoogleSignInAccount account = completedTask.getResult(ApiException.class);
+            new AccountAuthTask(this, account.getIdToken(), account.getEmail(), account.getDisplayName()).execute();
         } catch (ApiException e) {
             this.privacyAccepted = false;
-            Toast.makeText(this.getActivity(), "Could not sign up an account (error " + e.a() + ")", Toast.LENGTH_LONG).show();
+            Toast.makeText(this.getActivity(), "Could not sign up an account (error " + e.getStatusCode() + ")", Toast.LENGTH_LONG).show();
         }
     }
 }

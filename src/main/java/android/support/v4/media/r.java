@@ -3,7 +3,7 @@ package android.support.v4.media;
 import android.media.browse.MediaBrowser;
 import android.os.Parcel;
 
-import androidx.annotation.F;
+import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 
 @RequiresApi(23)
@@ -27,7 +27,7 @@ class r {
         }
 
         @Override
-        public void onError(@F String itemId) {
+        public void onError(@NonNull String itemId) {
             this.a.c(itemId);
         }
 
@@ -46,6 +46,6 @@ class r {
     interface a_2 {
         void a(Parcel parcel);
 
-        void c(@F String str);
+        void c(@NonNull String str);
     }
 }

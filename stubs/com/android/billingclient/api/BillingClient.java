@@ -1,0 +1,50 @@
+// Stand-in for com.android.billingclient.api.BillingClient: a client that never takes payment
+// (no store can be reached here).
+package com.android.billingclient.api;
+
+import android.app.Activity;
+import android.content.Context;
+
+public abstract class BillingClient {
+
+    public interface BillingResponse {
+        int SERVICE_DISCONNECTED = -1;
+        int OK = 0;
+        int USER_CANCELED = 1;
+        int BILLING_UNAVAILABLE = 3;
+        int ITEM_ALREADY_OWNED = 7;
+    }
+
+    public static Builder newBuilder(Context context) {
+        return new Builder(context);
+    }
+
+    public abstract void startConnection(BillingClientStateListener listener);
+
+    public abstract void endConnection();
+
+    public abstract boolean isReady();
+
+    public abstract Purchase.PurchasesResult queryPurchases(String skuType);
+
+    public abstract int launchBillingFlow(Activity activity, BillingFlowParams params);
+
+    public static final class Builder {
+
+        private final Context context;
+        private PurchasesUpdatedListener listener;
+
+        private Builder(Context context) {
+            this.context = context;
+        }
+
+        public Builder setListener(PurchasesUpdatedListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        public BillingClient build() {
+            return new BillingClientImpl(context, listener);
+        }
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for com.google.android.gms.common.api.Api: names an API that a GoogleApiClient uses.
+package com.google.android.gms.common.api;
+
+public final class Api {
+
+    private final String name;
+
+    public Api(String name) {
+        this.name = name;
+    }
+}
