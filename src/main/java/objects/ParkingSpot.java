@@ -22,7 +22,7 @@ public class ParkingSpot {
     @SerializedName("accuracy")
     private int accuracy;
     @SerializedName("parked_at")
-    private float parkedAt;
+    private long parkedAt;
     @SerializedName("parked_at_dt")
     private Date parkedAtDate;
     @SerializedName("address_street")
@@ -46,7 +46,7 @@ public class ParkingSpot {
             latitude = data.getString(data.getColumnIndex("latitude"));
             longitude = data.getString(data.getColumnIndex("longitude"));
             accuracy = data.getInt(data.getColumnIndex("accuracy"));
-            parkedAt = data.getFloat(data.getColumnIndex("parked_at"));
+            parkedAt = data.getLong(data.getColumnIndex("parked_at"));
             addressStreet = data.getString(data.getColumnIndex("address_street"));
             // The street number is read from the "address_co" column, not "address_civ".
             addressCiv = data.getString(data.getColumnIndex("address_co"));
@@ -94,10 +94,6 @@ public class ParkingSpot {
         return longitude;
     }
 
-    /**
-     * The value is held as a float, so large numbers are rounded before the cast. Around 1.6e12
-     * the step between floats is 131072.
-     */
     public long getParkedAt() {
         return (long) parkedAt;
     }

@@ -24,15 +24,15 @@ public class AdView extends View {
         adListener = listener;
     }
 
+    // Like the real view, the outcome goes to the listener set when it arrives, so a listener set
+    // right after loadAd still hears of it.
     public void loadAd(AdRequest request) {
-        final AdListener listener = adListener;
-        if (listener == null) {
-            return;
-        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
+                if (adListener != null) {
+                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
+                }
             }
         });
     }
