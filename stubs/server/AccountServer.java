@@ -61,13 +61,14 @@ public class AccountServer {
         String latitude, longitude, street, civ, city;
         int accuracy, goodness;
 
-        JsonObject toJson() {
+        JsonObject toJson(boolean withDate) {
             JsonObject o = new JsonObject();
             o.addProperty("latitude", latitude);
             o.addProperty("longitude", longitude);
             o.addProperty("accuracy", accuracy);
             o.addProperty("parked_at", parkedAt);
-            o.add("parked_at_dt", DATES.serialize(new Date(parkedAt), Date.class, null));
+            if (withDate)
+                o.add("parked_at_dt", DATES.serialize(new Date(parkedAt), Date.class, null));
             if (street != null)
                 o.addProperty("address_street", street);
             if (civ != null)
@@ -169,14 +170,15 @@ public class AccountServer {
             known |= old.parkedAt == p.parkedAt;
         if (!known)
             account.parkings.add(p);
-        return parkingReply(account);
+        // AddParkingTask reads this reply without the date adapter, so it carries no parked_at_dt.
+        return parkingReply(account, false);
     }
 
     private synchronized JsonObject sync(Map<String, String> q) {
         Account account = accountsById.get(parseInt(q.get("user_id"), -1));
         if (account == null || account.token == null || !account.token.equals(q.get("token")))
             return status("error");
-        return parkingReply(account);
+        return parkingReply(account, true);
     }
 
     private synchronized JsonObject analytics(Map<String, String> q) {
@@ -184,10 +186,10 @@ public class AccountServer {
         return status("ok");
     }
 
-    private static JsonObject parkingReply(Account account) {
+    private static JsonObject parkingReply(Account account, boolean withDates) {
         JsonArray list = new JsonArray();
         for (Parking p : account.parkings)
-            list.add(p.toJson());
+            list.add(p.toJson(withDates));
         JsonObject reply = status("ok");
         reply.add("parking", list);
         return reply;
