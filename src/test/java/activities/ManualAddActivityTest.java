@@ -23,24 +23,13 @@ import java.util.*;
 
 import helpers.ParkingDatabase;
 import objects.*;
+import support.StreetGeocoder;
 import support.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManualAddActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private ParkingDatabase db;
-
-    // The device's geocoder.
-    @Implements(Geocoder.class)
-    public static class ShadowRomaGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lng, int max) {
-            Address address = new Address(Locale.ITALY);
-            address.setThoroughfare("Via Roma");
-            address.setSubThoroughfare("12");
-            return Collections.singletonList(address);
-        }
-    }
 
     @Before
     public void setUp() {
@@ -65,7 +54,7 @@ public class ManualAddActivityTest {
     }
 
     @Test
-    @Config(shadows = ShadowRomaGeocoder.class)
+    @Config(shadows = StreetGeocoder.class)
     public void adjustActionMovesTheParking() {
         ManualAddActivity a = open(intent("manual_parking", "45.0703,7.6869,80.0").putExtra("parking_id", 1));
         assertEquals(new LatLng(45.0703, 7.6869), a.estimatedMarker.getPosition());

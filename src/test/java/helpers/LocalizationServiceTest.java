@@ -21,24 +21,12 @@ import java.util.*;
 
 import objects.ParkingSpot;
 import server.AccountServer;
+import support.StreetGeocoder;
 import support.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LocalizationServiceTest.KnownStreetGeocoder.class)
+@Config(shadows = StreetGeocoder.class)
 public class LocalizationServiceTest {
-    /** The device's geocoder: every position is in Via Roma 12, Milano. */
-    @Implements(Geocoder.class)
-    public static class KnownStreetGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-            Address address = new Address(Locale.ITALY);
-            address.setThoroughfare("Via Roma");
-            address.setSubThoroughfare("12");
-            address.setLocality("Milano");
-            return Collections.singletonList(address);
-        }
-    }
-
     private Application app;
     private LocationManager locationManager;
     private NotificationManager notifications;
