@@ -72,7 +72,7 @@ public class PlaceInfoActivityTest {
         db.setPlaceNotificationFlags(home, 5);
         ActivityController<PlaceInfoActivity> c = open();
         PlaceInfoActivity a = c.get();
-        assertEquals("Home", a.getSupportActionBar().getTitle());
+        assertEquals("Home", a.getActionBar().getTitle());
         String shown = "";
         for (int id : new int[]{R.id.recordForPlace, R.id.notificationForPlace, R.id.vibrationForPlace, R.id.soundForPlace}) {
             shown += ((Switch) a.findViewById(id)).isChecked() ? 1 : 0;

@@ -21,14 +21,6 @@ public class ActionBar {
         bar.setSubtitle(subtitle);
     }
 
-    public CharSequence getSubtitle() {
-        return bar.getSubtitle();
-    }
-
-    public CharSequence getTitle() {
-        return bar.getTitle();
-    }
-
     public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
         bar.setDisplayHomeAsUpEnabled(showHomeAsUp);
     }

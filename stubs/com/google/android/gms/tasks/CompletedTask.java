@@ -52,16 +52,6 @@ class CompletedTask<TResult> extends Task<TResult> {
     }
 
     @Override
-    public boolean isComplete() {
-        return true;
-    }
-
-    @Override
-    public boolean isSuccessful() {
-        return exception == null;
-    }
-
-    @Override
     public TResult getResult() {
         if (exception != null) {
             throw new RuntimeException(exception);
@@ -75,11 +65,6 @@ class CompletedTask<TResult> extends Task<TResult> {
             throw exceptionType.cast(exception);
         }
         return getResult();
-    }
-
-    @Override
-    public Exception getException() {
-        return exception;
     }
 
     private static void post(Runnable action) {

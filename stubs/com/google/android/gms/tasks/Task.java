@@ -9,13 +9,7 @@ public abstract class Task<TResult> {
 
     public abstract Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener);
 
-    public abstract boolean isComplete();
-
-    public abstract boolean isSuccessful();
-
     public abstract TResult getResult();
 
     public abstract <X extends Throwable> TResult getResult(Class<X> exceptionType) throws X;
-
-    public abstract Exception getException();
 }

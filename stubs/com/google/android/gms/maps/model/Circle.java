@@ -5,14 +5,10 @@ public final class Circle {
 
     private LatLng center;
     private double radius;
-    private final int fillColor;
-    private final int strokeColor;
 
     public Circle(CircleOptions options) {
         center = options.getCenter();
         radius = options.getRadius();
-        fillColor = options.getFillColor();
-        strokeColor = options.getStrokeColor();
     }
 
     public LatLng getCenter() {
@@ -29,13 +25,5 @@ public final class Circle {
 
     public void setRadius(double radius) {
         this.radius = radius;
-    }
-
-    public int getFillColor() {
-        return fillColor;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
     }
 }

@@ -41,16 +41,4 @@ public final class CircleOptions {
     public double getRadius() {
         return radius;
     }
-
-    public int getStrokeColor() {
-        return strokeColor;
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
-    }
-
-    public int getFillColor() {
-        return fillColor;
-    }
 }

@@ -27,18 +27,6 @@ public final class LatLngBounds {
         return new LatLng(lat, lng);
     }
 
-    public boolean contains(LatLng point) {
-        if (point.latitude < southwest.latitude || point.latitude > northeast.latitude) {
-            return false;
-        }
-        double west = southwest.longitude;
-        double east = northeast.longitude;
-        if (west <= east) {
-            return point.longitude >= west && point.longitude <= east;
-        }
-        return point.longitude >= west || point.longitude <= east;
-    }
-
     public static final class Builder {
 
         private double south = Double.POSITIVE_INFINITY;

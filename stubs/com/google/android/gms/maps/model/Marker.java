@@ -4,13 +4,9 @@ package com.google.android.gms.maps.model;
 public final class Marker {
 
     private LatLng position;
-    private final String title;
-    private final boolean draggable;
 
     public Marker(MarkerOptions options) {
         position = options.getPosition();
-        title = options.getTitle();
-        draggable = options.isDraggable();
     }
 
     public LatLng getPosition() {
@@ -19,13 +15,5 @@ public final class Marker {
 
     public void setPosition(LatLng position) {
         this.position = position;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public boolean isDraggable() {
-        return draggable;
     }
 }
