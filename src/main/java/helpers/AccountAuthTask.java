@@ -10,8 +10,6 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.ref.WeakReference;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 
 /**
@@ -57,15 +55,7 @@ public class AccountAuthTask extends AsyncTask<Void, Void, AccountAuthTask.AuthR
         map.put("email", email);
         map.put("name", displayName);
         try {
-            URL url = new URL(AppPreferences.getServerUrl() + "auth_account.php?" + AddParkingTask.buildQuery(map));
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            conn.setConnectTimeout(3000);
-            conn.setRequestMethod("GET");
-            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            conn.setUseCaches(false);
-            conn.setDoInput(true);
-            conn.getResponseCode();
-            InputStream data = conn.getInputStream();
+            InputStream data = AddParkingTask.openRequest("auth_account.php", map).getInputStream();
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(data));
             StringBuilder sb = new StringBuilder();

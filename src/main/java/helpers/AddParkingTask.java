@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
@@ -116,6 +117,22 @@ public class AddParkingTask extends AsyncTask<Void, Void, List<ParkingSpot>> {
             result.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
         }
         return result.toString();
+    }
+
+    /**
+     * The new tasks' request to the account server, set up like the one above: a GET of the
+     * endpoint with the map as its query, already sent (the response code has been read).
+     */
+    static HttpURLConnection openRequest(String endpoint, HashMap<String, String> map) throws IOException {
+        URL url = new URL(AppPreferences.getServerUrl() + endpoint + "?" + buildQuery(map));
+        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+        conn.setConnectTimeout(3000);
+        conn.setRequestMethod("GET");
+        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        conn.setUseCaches(false);
+        conn.setDoInput(true);
+        conn.getResponseCode();
+        return conn;
     }
 
     @Override

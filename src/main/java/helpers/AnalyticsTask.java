@@ -2,8 +2,6 @@ package helpers;
 
 import android.os.AsyncTask;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 
 /**
@@ -19,15 +17,7 @@ class AnalyticsTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         try {
-            URL url = new URL(AppPreferences.getServerUrl() + "analytics.php?" + AddParkingTask.buildQuery(data));
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            conn.setConnectTimeout(3000);
-            conn.setRequestMethod("GET");
-            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            conn.setUseCaches(false);
-            conn.setDoInput(true);
-            conn.getResponseCode();
-            conn.disconnect();
+            AddParkingTask.openRequest("analytics.php", data).disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }
