@@ -165,11 +165,9 @@ public class AccountServer {
         p.city = q.get("address_city");
         p.accuracy = parseInt(q.get("accuracy"), 0);
         p.goodness = parseInt(q.get("goodness"), 0);
-        boolean known = false;
-        for (Parking old : account.parkings)
-            known |= old.parkedAt == p.parkedAt;
-        if (!known)
-            account.parkings.add(p);
+        // A parking sent again (an adjusted one) replaces the one held with the same parked_at.
+        account.parkings.removeIf(old -> old.parkedAt == p.parkedAt);
+        account.parkings.add(p);
         // AddParkingTask reads this reply without the date adapter, so it carries no parked_at_dt.
         return parkingReply(account, false);
     }
