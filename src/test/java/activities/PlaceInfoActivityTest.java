@@ -52,7 +52,10 @@ public class PlaceInfoActivityTest {
         db.setPlaceParkingCount(db.insertPlace("Home", 1, 45, 7, 100), 3);
         db.insertPlace("Work", 1, 45.1, 7, 100);
         db.setPlaceParkingCount(db.insertPlace("Gym", 1, 45.2, 7, 100), 1);
-        c.pause().resume();
+        // the second resume restarts the reload that the first one started and that waits for the database
+        db.getWritableDatabase().beginTransaction();
+        c.pause().resume().pause().resume();
+        db.getWritableDatabase().endTransaction();
         ListView list = (ListView) ((ViewGroup) main.findViewById(R.id.placesList)).getChildAt(0);
         TestSupport.idleUntil(() -> list.getAdapter().getCount() == 3);
         assertFalse(main.findViewById(R.id.noPlacePanel).isShown());

@@ -59,6 +59,9 @@ public abstract class AsyncTaskLoader<D> extends Loader<D> {
         @Override
         protected void onCancelled(D data) {
             onCanceled(data);
+            // onCancelLoad returned true for this task: the LoaderManager waits for this to start
+            // the load it queued behind it.
+            deliverCancellation();
         }
     }
 }
