@@ -46,11 +46,12 @@ public class MainActivity extends AppCompatActivity implements ParkingFragment.P
         toolbar.setTitleTextColor(-1);
         toolbar.setSubtitleTextColor(-1);
         setSupportActionBar(toolbar);
+        startRecognition();
+        // A recreated activity (a screen turn) has acted on its Intent already.
         if (savedInstanceState == null) {
             showFragment(new ParkingFragment(), "parking");
+            handleAction(getIntent());
         }
-        startRecognition();
-        handleAction(getIntent());
     }
 
     @Override
@@ -115,7 +116,7 @@ public class MainActivity extends AppCompatActivity implements ParkingFragment.P
     @Override
     public void onParkingEvent(int event, String address) {
         ParkingSpot spot = ParkingSpot.loadLatest(this);
-        if (event == 6 || spot.getId() == 0) {
+        if (event == 6 || !ParkingDatabase.getInstance(this).isWalking()) {
             getSupportActionBar().setSubtitle(null);
             return;
         }

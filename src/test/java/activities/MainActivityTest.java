@@ -94,6 +94,11 @@ public class MainActivityTest {
         idle();
         assertEquals(a.getString(R.string.alert_autopark_title),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        // a screen turn does not repeat the starting action
+        ShadowAlertDialog.reset();
+        a = c.recreate().get();
+        idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         c.newIntent(intent("out_of_quota"));
         idle();
         assertNotNull(a.getFragmentManager().findFragmentByTag("purchase"));

@@ -100,6 +100,9 @@ public class ParkingFragmentTest {
         status(1, 2000, 6);
         assertTrue(map.getMarkers().isEmpty());
         assertNull(a.getActionBar().getSubtitle());
+        // every resume sends status 5: still driving, so no parking in the subtitle
+        c.pause().resume();
+        assertNull(a.getActionBar().getSubtitle());
     }
 
     @Test
