@@ -8,7 +8,6 @@ import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.util.Base64;
 import android.view.Menu;
 
 import com.fillobotto.parkback.R;
@@ -23,7 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 
 import app.ui.HistoryFragment;
 import app.ui.ParkingFragment;
@@ -31,7 +29,6 @@ import app.ui.PlacesFragment;
 import app.ui.SettingsFragment;
 import app.ui.SignInFragment;
 import helpers.AppPreferences;
-import helpers.ParkingDatabase;
 import support.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,8 +73,7 @@ public class MainActivityTest {
         assertEquals(FaqActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
         AppPreferences.saveUser(a, 7, "token");
-        ParkingDatabase.getInstance(a).putSetting("map_api_key",
-                Base64.encodeToString("{}".getBytes(StandardCharsets.UTF_16), 0));
+        TestSupport.ownLicence(a);
         a.invalidateOptionsMenu();
         idle();
         menu = shadowOf(a).getOptionsMenu();

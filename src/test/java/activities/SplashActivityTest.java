@@ -10,7 +10,6 @@ import android.content.pm.PackageInfo;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
-import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -27,13 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 
 import app.ui.ParkingFragment;
 import helpers.AppPreferences;
-import helpers.ParkingDatabase;
 import support.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
@@ -117,8 +114,7 @@ public class SplashActivityTest {
         Intent main = null;
         for (int i = 0; i < 8; i++) {
             if (i == 7) {
-                ParkingDatabase.getInstance(app).putSetting("map_api_key",
-                        Base64.encodeToString("{\"orderId\":\"GPA.1\"}".getBytes(StandardCharsets.UTF_16), 0));
+                TestSupport.ownLicence(Robolectric.buildActivity(MainActivity.class).setup().get());
             }
             SplashActivity splash = launch();
             ads += splash.findViewById(R.id.ads).isShown() ? "A" : "-";

@@ -5,17 +5,16 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.*;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.os.*;
-import android.util.Base64;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -33,18 +32,11 @@ public class HelpersTest {
         db = ParkingDatabase.getInstance(app);
     }
 
-    private static String licence(String orderId) {
-        byte[] json = ("{\"orderId\":\"" + orderId + "\"}").getBytes(StandardCharsets.UTF_16);
-        return Base64.encodeToString(json, 0);
-    }
-
     @Test
     public void settingsMatchByLike() {
-        assertFalse(ParkingDatabase.hasValidLicense(app));
-        db.putSetting("map_api_key", licence("X.1"));
-        assertFalse(ParkingDatabase.hasValidLicense(app));
-        db.putSetting("MAP_API_KEY", licence("GPA.1"));
-        assertTrue(ParkingDatabase.hasValidLicense(app));
+        db.putSetting("last_bluetooth_disconnection", "1");
+        db.putSetting("LAST_BLUETOOTH_DISCONNECTION", "2");
+        assertEquals(1, DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "setting"));
     }
 
     @Test

@@ -4,9 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.fillobotto.parkback.R;
+
+import org.json.JSONException;
+
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import activities.MainActivity;
 import helpers.ParkingDatabase;
 
 /**
@@ -27,6 +34,20 @@ public final class TestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * The user owns the premium purchase: the store holds it, and the purchase dialog, opened from
+     * the menu, restores it as the app does.
+     */
+    public static void ownLicence(MainActivity main) {
+        try {
+            BillingClient.holdPurchases(main, new Purchase("{\"orderId\":\"GPA.1\"}", "sig"));
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(main).clickMenuItem(R.id.menu_buy);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

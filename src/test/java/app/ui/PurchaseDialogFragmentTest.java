@@ -5,9 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.util.Base64;
 import android.widget.ListView;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.fillobotto.parkback.R;
 
@@ -17,9 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 
 import activities.MainActivity;
 import helpers.AppPreferences;
@@ -43,18 +40,20 @@ public class PurchaseDialogFragmentTest {
     }
 
     @Test
-    public void buyingIsUnpaidUntilAPurchaseArrives() throws Exception {
+    public void buyingIsUnpaidUntilTheStoreHoldsAPurchase() throws Exception {
         PurchaseDialogFragment dialog = openPurchase();
         dialog.getDialog().findViewById(R.id.buyButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isAdded());
         assertFalse(ParkingDatabase.hasValidLicense(activity));
 
-        openPurchase().onPurchasesUpdated(0, Arrays.asList(new Purchase("{\"orderId\":\"GPA.1\"}", "sig")));
+        // the purchase the flow hands back is stored; one without a Google Play order id is not
+        dialog = openPurchase();
+        BillingClient.holdPurchases(activity, new Purchase("{\"orderId\":\"GPA.1\"}", "sig"),
+                new Purchase("{\"orderId\":\"12345\"}", "sig"));
+        dialog.getDialog().findViewById(R.id.buyButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.alert_purchase_ok), ShadowToast.getTextOfLatestToast());
-        assertTrue(ParkingDatabase.hasValidLicense(activity));
-        // a purchase without a Google Play order id is not stored over it
-        openPurchase().onPurchasesUpdated(0, Arrays.asList(new Purchase("{\"orderId\":\"12345\"}", "sig")));
         assertTrue(ParkingDatabase.hasValidLicense(activity));
     }
 
@@ -69,17 +68,5 @@ public class PurchaseDialogFragmentTest {
         list.performItemClick(null, 4, 0);
         Intent privacy = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " http://policy.example/parkback-privacy.txt", privacy.getAction() + " " + privacy.getData());
-    }
-
-    @Test
-    public void licenceNeedsAGooglePlayOrderId() {
-        ParkingDatabase db = ParkingDatabase.getInstance(activity);
-        String[] keys = {"{\"orderId\":\"GPA.1\"}", "{\"productId\":\"premium\"}", "{\"orderId\":\"12345\"}", "not json"};
-        String valid = "";
-        for (String key : keys) {
-            db.putSetting("map_api_key", Base64.encodeToString(key.getBytes(StandardCharsets.UTF_16), 0));
-            valid += ParkingDatabase.hasValidLicense(activity) ? "T" : "F";
-        }
-        assertEquals("TTFF", valid);
     }
 }

@@ -5,6 +5,8 @@ package com.android.billingclient.api;
 import android.app.Activity;
 import android.content.Context;
 
+import java.util.Arrays;
+
 public abstract class BillingClient {
 
     public interface BillingResponse {
@@ -13,6 +15,14 @@ public abstract class BillingClient {
         int USER_CANCELED = 1;
         int BILLING_UNAVAILABLE = 3;
         int ITEM_ALREADY_OWNED = 7;
+    }
+
+    // Stand-in hook for tests only (the app never calls it): the purchases that the store holds
+    // for this application's user, returned by queryPurchases and handed on by a billing flow.
+    // Without it the store holds none, and a new application starts with none.
+    public static void holdPurchases(Context context, Purchase... purchases) {
+        BillingClientImpl.holder = context.getApplicationContext();
+        BillingClientImpl.heldPurchases = Arrays.asList(purchases);
     }
 
     public static Builder newBuilder(Context context) {

@@ -1,5 +1,6 @@
 // Stand-in for the concrete client behind com.android.billingclient.api.BillingClient: it holds
-// no purchases and every billing flow ends as unavailable.
+// no purchases and every billing flow ends as unavailable, unless a test's own call to
+// BillingClient.holdPurchases gave the store purchases for this application.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -8,8 +9,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.List;
 
 class BillingClientImpl extends BillingClient {
+
+    static Context holder;
+    static List<Purchase> heldPurchases;
 
     private final Context context;
     private final PurchasesUpdatedListener listener;
@@ -47,19 +52,28 @@ class BillingClientImpl extends BillingClient {
         if (!ready) {
             return new Purchase.PurchasesResult(BillingResponse.SERVICE_DISCONNECTED, null);
         }
-        return new Purchase.PurchasesResult(BillingResponse.OK, new ArrayList<Purchase>());
+        return new Purchase.PurchasesResult(BillingResponse.OK, heldPurchases());
     }
 
     @Override
     public int launchBillingFlow(Activity activity, BillingFlowParams params) {
+        final List<Purchase> purchases = heldPurchases();
+        final int response = purchases.isEmpty() ? BillingResponse.BILLING_UNAVAILABLE : BillingResponse.OK;
         if (listener != null) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onPurchasesUpdated(BillingResponse.BILLING_UNAVAILABLE, null);
+                    listener.onPurchasesUpdated(response, purchases.isEmpty() ? null : purchases);
                 }
             });
         }
-        return BillingResponse.BILLING_UNAVAILABLE;
+        return response;
+    }
+
+    private List<Purchase> heldPurchases() {
+        if (holder != context.getApplicationContext()) {
+            return new ArrayList<Purchase>();
+        }
+        return new ArrayList<Purchase>(heldPurchases);
     }
 }
