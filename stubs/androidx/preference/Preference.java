@@ -11,16 +11,8 @@ public class Preference extends android.preference.Preference {
         boolean onPreferenceClick(Preference preference);
     }
 
-    public Preference(Context context) {
-        super(context);
-    }
-
     public Preference(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public Preference(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setOnPreferenceClickListener(final OnPreferenceClickListener listener) {

@@ -8,11 +8,9 @@ import com.google.android.gms.ads.AdView;
  */
 final class AdLoadListener extends AdListener {
     final SplashActivity activity;
-    final AdView adView;
 
     AdLoadListener(SplashActivity activity, AdView adView) {
         this.activity = activity;
-        this.adView = adView;
     }
 
     @Override

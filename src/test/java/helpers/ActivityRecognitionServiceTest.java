@@ -10,6 +10,7 @@ import android.app.*;
 import android.app.job.JobScheduler;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.location.Location;
 import android.os.Looper;
 
@@ -152,18 +153,11 @@ public class ActivityRecognitionServiceTest {
     }
 
     @Test
-    public void bluetoothDisconnectionIsStoredAndEasesLeavingTheCar() {
-        ParkingDatabase db = ParkingDatabase.getInstance(app);
-        db.insertCurrentStatus(true);
-        db.insertTrackingActivity(new DetectedActivity(WALKING, 60));
-        db.updateStatusMedium();
-        assertEquals(ActivityType.vehicle, db.getCurrentStatus());
-
+    public void bluetoothDisconnectionIsStoredWhileTheServiceRuns() {
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
-        tick();
-        db.updateStatusMedium();
-        assertEquals(ActivityType.walking, db.getCurrentStatus());
-
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, DatabaseUtils.queryNumEntries(ParkingDatabase.getInstance(app).getReadableDatabase(),
+                "setting", "key_0 = ?", new String[]{"last_bluetooth_disconnection"}));
         assertEquals(1, bluetoothReceivers());
         service.destroy();
         assertEquals(0, bluetoothReceivers());

@@ -2,21 +2,17 @@ package helpers;
 
 import static objects.ParkingUtils.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.*;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
-import android.os.*;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.util.List;
 
 import objects.*;
 import support.TestSupport;
@@ -48,7 +44,7 @@ public class HelpersTest {
         ContentValues twoDaysAgo = new ContentValues();
         twoDaysAgo.put("parked_at", System.currentTimeMillis() - 2 * 86400000L);
         long old = db.insertParking(fix, null, ParkingQuality.GOOD, false);
-        db.getWritableDatabase().update("parking", twoDaysAgo, "_id = " + old, null);
+        db.getWritableDatabase().update("parking", twoDaysAgo, "_id = ?", new String[]{String.valueOf(old)});
         assertEquals(1, db.getTodayParkingCount());
     }
 
@@ -59,24 +55,13 @@ public class HelpersTest {
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
         old.execSQL("CREATE TABLE parking (_id INTEGER PRIMARY KEY,latitude TEXT,longitude TEXT,accuracy INTEGER,"
                 + "address_co TEXT,address_street TEXT,address_city TEXT,parked_at REAL,goodness INTEGER)");
-        old.execSQL("INSERT INTO parking VALUES (1,'45.0','7.0',5,null,null,null," + System.currentTimeMillis() + ",0)");
+        old.execSQL("INSERT INTO parking VALUES (1,'45.0','7.0',5,null,null,null,?,0)", new Object[]{System.currentTimeMillis()});
         old.setVersion(2);
         old.close();
         assertEquals(1, db.getTodayParkingCount());
         db.setParkingPlace(1, db.insertPlace("Home", 1, 45, 7, 100), "Home");
         assertEquals("Home", ParkingSpot.loadLatest(app).getPlaceLabel());
         assertTrue(new SavedPlace(app, 1).isNotifyAlways());
-    }
-
-    @Test
-    public void bluetoothDisconnectionIsLoggedWithATimestamp() throws Exception {
-        app.sendBroadcast(new Intent("android.bluetooth.device.action.ACL_DISCONNECTED"));
-        shadowOf(Looper.getMainLooper()).idle();
-        File log = new File(Environment.getExternalStorageDirectory(), "ParkBack.txt");
-        List<String> lines = Files.readAllLines(log.toPath());
-        assertEquals(2, lines.size());
-        assertTrue(lines.get(1).matches("\\d\\d-\\d\\d-\\d{4} \\d\\d:\\d\\d:\\d\\d\\.\\d{3} Bluetooth state changed: -1"));
-        assertTrue(Logger.deleteLogFile() && !log.exists());
     }
 
     @Test

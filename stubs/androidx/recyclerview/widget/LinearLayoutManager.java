@@ -1,4 +1,4 @@
-// Stand-in for androidx.recyclerview.widget.LinearLayoutManager. The orientation is only kept:
+// Stand-in for androidx.recyclerview.widget.LinearLayoutManager. The orientation is not kept:
 // the RecyclerView stand-in is a ListView, so only vertical lists are drawn.
 package androidx.recyclerview.widget;
 
@@ -8,12 +8,9 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
 
     public static final int VERTICAL = 1;
 
-    private int orientation = VERTICAL;
-
     public LinearLayoutManager(Context context) {
     }
 
     public void setOrientation(int orientation) {
-        this.orientation = orientation;
     }
 }

@@ -18,26 +18,16 @@ public class RecyclerView extends FrameLayout {
 
     private final ListView list;
 
-    private LayoutManager layoutManager;
     private Adapter<?> adapter;
     private Bridge<?> bridge;
 
-    public RecyclerView(Context context) {
-        this(context, null);
-    }
-
     public RecyclerView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public RecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         list = new ListView(context);
         addView(list, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public void setLayoutManager(LayoutManager layout) {
-        layoutManager = layout;
     }
 
     public void setHasFixedSize(boolean hasFixedSize) {
@@ -118,7 +108,6 @@ public class RecyclerView extends FrameLayout {
     public abstract static class Adapter<VH extends ViewHolder> {
 
         private final List<BaseAdapter> observers = new ArrayList<>();
-        private boolean hasStableIds;
 
         public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
@@ -131,7 +120,6 @@ public class RecyclerView extends FrameLayout {
         }
 
         public void setHasStableIds(boolean hasStableIds) {
-            this.hasStableIds = hasStableIds;
         }
 
         public final void notifyDataSetChanged() {

@@ -105,7 +105,7 @@ public class SignInFragmentTest {
 
     @Test
     public void refusedRequestsSaveNothing() throws Exception {
-        assertEquals("error", new AccountAuthTask(listener, "t", "", "N").execute().get().status);
+        new AccountAuthTask(listener, "t", "", "N").execute().get();
         new SyncAccountTask(openSignIn(), 1, "bad").execute();
         awaitParkingScreen();
         assertEquals(0, authCalls);

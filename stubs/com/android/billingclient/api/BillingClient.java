@@ -12,9 +12,7 @@ public abstract class BillingClient {
     public interface BillingResponse {
         int SERVICE_DISCONNECTED = -1;
         int OK = 0;
-        int USER_CANCELED = 1;
         int BILLING_UNAVAILABLE = 3;
-        int ITEM_ALREADY_OWNED = 7;
     }
 
     // Stand-in hook for tests only (the app never calls it): the purchases that the store holds

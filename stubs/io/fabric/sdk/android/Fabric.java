@@ -1,20 +1,14 @@
-// Stand-in for io.fabric.sdk.android.Fabric: keeps the kits it is given; nothing is sent.
+// Stand-in for io.fabric.sdk.android.Fabric: nothing is sent.
 package io.fabric.sdk.android;
 
 import android.content.Context;
 
 public class Fabric {
 
-    private static Fabric instance;
-
-    private final Kit[] kits;
-
-    private Fabric(Kit[] kits) {
-        this.kits = kits;
+    private Fabric() {
     }
 
-    public static synchronized Fabric with(Context context, Kit... kits) {
-        instance = new Fabric(kits.clone());
-        return instance;
+    public static Fabric with(Context context, Kit... kits) {
+        return new Fabric();
     }
 }

@@ -9,7 +9,6 @@ import android.view.View;
 
 public class AdView extends View {
 
-    private String adUnitId;
     private AdListener adListener;
 
     public AdView(Context context) {
@@ -17,7 +16,6 @@ public class AdView extends View {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener listener) {
