@@ -8,8 +8,6 @@ public final class LocationRequest {
 
     int priority = PRIORITY_BALANCED_POWER_ACCURACY;
     long interval = 3600000L;
-    long fastestInterval = 600000L;
-    long maxWaitTime = 0L;
     int numUpdates = Integer.MAX_VALUE;
     long expirationDuration = Long.MAX_VALUE;
 
@@ -30,13 +28,12 @@ public final class LocationRequest {
         return this;
     }
 
+    // Batching and the fastest rate are not kept: updates come from LocationManager at the interval.
     public LocationRequest setFastestInterval(long millis) {
-        this.fastestInterval = millis;
         return this;
     }
 
     public LocationRequest setMaxWaitTime(long millis) {
-        this.maxWaitTime = millis;
         return this;
     }
 

@@ -1,19 +1,15 @@
-// Stand-in for com.google.android.gms.maps.UiSettings: stores the settings only.
+// Stand-in for com.google.android.gms.maps.UiSettings: without a renderer there are no controls
+// to show or hide.
 package com.google.android.gms.maps;
 
 public class UiSettings {
-
-    private boolean myLocationButtonEnabled;
-    private boolean zoomControlsEnabled;
 
     UiSettings() {
     }
 
     public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButtonEnabled = enabled;
     }
 
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
     }
 }
