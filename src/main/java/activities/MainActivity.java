@@ -115,11 +115,11 @@ public class MainActivity extends AppCompatActivity implements ParkingFragment.P
 
     @Override
     public void onParkingEvent(int event, String address) {
-        ParkingSpot spot = ParkingSpot.loadLatest(this);
         if (event == 6 || !ParkingDatabase.getInstance(this).isWalking()) {
             getSupportActionBar().setSubtitle(null);
             return;
         }
+        ParkingSpot spot = ParkingSpot.loadLatest(this);
         String where = ParkingUtils.formatAddressWithFallback(spot.getPlaceLabel(), spot.getAddressStreet(),
                 spot.getAddressCiv(), spot.getAddressCity(), spot.getLatitude(), spot.getLongitude());
         getSupportActionBar().setSubtitle(where + " · " + ParkingUtils.formatRelativeTime(this, spot.getParkedAt()));
