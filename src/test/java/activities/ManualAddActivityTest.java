@@ -7,7 +7,6 @@ import android.content.*;
 import android.database.DatabaseUtils;
 import android.location.*;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.*;
 
 import com.fillobotto.parkback.R;
@@ -48,11 +47,6 @@ public class ManualAddActivityTest {
         return a;
     }
 
-    private static void pressSave(ManualAddActivity a) {
-        ViewGroup root = (ViewGroup) a.findViewById(R.id.mapView).getParent();
-        root.getChildAt(root.getChildCount() - 1).performClick();
-    }
-
     @Test
     @Config(shadows = StreetGeocoder.class)
     public void adjustActionMovesTheParking() {
@@ -60,7 +54,7 @@ public class ManualAddActivityTest {
         assertEquals(new LatLng(45.0703, 7.6869), a.estimatedMarker.getPosition());
         assertEquals(80.0, a.map.getCircles().get(0).getRadius(), 0);
         a.map.click(new LatLng(45.071, 7.688));
-        pressSave(a);
+        TestSupport.pressSave(a);
         TestSupport.idleUntil(a::isFinishing);
         assertEquals(app.getString(R.string.alert_position_marked), ShadowToast.getTextOfLatestToast());
         ParkingSpot spot = ParkingSpot.loadLatest(app);
@@ -74,13 +68,13 @@ public class ManualAddActivityTest {
         LocationManager manager = app.getSystemService(LocationManager.class);
         shadowOf(manager).setProviderEnabled("gps", true);
         ManualAddActivity a = open(intent("manual_parking", null));
-        pressSave(a);
+        TestSupport.pressSave(a);
         assertEquals(app.getString(R.string.alert_tap_to_mark), ShadowToast.getTextOfLatestToast());
         Location fix = new Location("gps");
         fix.setLatitude(45.1);
         shadowOf(manager).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
-        pressSave(a);
+        TestSupport.pressSave(a);
         TestSupport.idleUntil(a::isFinishing);
         assertEquals("2 45.1", ParkingSpot.loadLatest(app).getId() + " " + ParkingSpot.loadLatest(app).getLatitude());
     }
@@ -105,7 +99,7 @@ public class ManualAddActivityTest {
         a.map.click(new LatLng(45.0703, 7.6869));
         ((SeekBar) a.findViewById(R.id.radiusSeek)).setProgress(90);
         assertEquals(90.0, a.radiusCircle.getRadius(), 0);
-        pressSave(a);
+        TestSupport.pressSave(a);
         TestSupport.idleUntil(a::isFinishing);
         SavedPlace home = new SavedPlace(app, 1);
         assertEquals("Home 90 2", home.getName() + " " + home.getRadius() + " " + home.getParkingNum());

@@ -13,14 +13,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.ViewGroup;
 
 import com.fillobotto.parkback.R;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonArray;
-
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -118,7 +116,7 @@ public class AddParkingTaskTest {
         mapView.getMapAsync(ready -> map[0] = ready);
         TestSupport.idleUntil(() -> map[0] != null);
         map[0].click(new LatLng(45.071, 7.681));
-        ((ViewGroup) mapView.getParent()).getChildAt(((ViewGroup) mapView.getParent()).getChildCount() - 1).performClick();
+        TestSupport.pressSave(activity);
         TestSupport.idleUntil(() -> get(sync).getAsJsonArray("parking").get(0).getAsJsonObject().get("accuracy").getAsInt() == 0);
         JsonArray synced = get(sync).getAsJsonArray("parking");
         assertEquals(1, synced.size());

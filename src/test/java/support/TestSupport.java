@@ -2,7 +2,9 @@ package support;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -48,6 +50,14 @@ public final class TestSupport {
         }
         shadowOf(main).clickMenuItem(R.id.menu_buy);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * ManualAddActivity's save button: the last view beside its map.
+     */
+    public static void pressSave(Activity activity) {
+        ViewGroup root = (ViewGroup) activity.findViewById(R.id.mapView).getParent();
+        root.getChildAt(root.getChildCount() - 1).performClick();
     }
 
     /**
