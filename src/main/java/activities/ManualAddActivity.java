@@ -99,7 +99,7 @@ public class ManualAddActivity extends AppCompatActivity implements OnMapReadyCa
         {
             // Nothing is saved until a marker has been placed.
             Toast.makeText(this, R.string.alert_tap_to_mark, 0).show();
-        } else if (getIntent().getAction().equals("add_place"))
+        } else if ("add_place".equals(getIntent().getAction()))
         {
             // Seek bar progress becomes the place radius. SavePlaceTask compares it with distances
             // in meters.
@@ -169,6 +169,7 @@ public class ManualAddActivity extends AppCompatActivity implements OnMapReadyCa
     {
         super.onDestroy();
         this.mapView.onDestroy();
+        this.locationClient.removeLocationUpdates(this.locationCallback);
     }
 
     @Override
@@ -226,7 +227,7 @@ public class ManualAddActivity extends AppCompatActivity implements OnMapReadyCa
             {
                 LatLng location = new LatLng(Double.parseDouble(locationCoords.split(",")[0]), Double.parseDouble(locationCoords.split(",")[1]));
                 this.estimatedMarker = this.map.addMarker(new MarkerOptions().position(location).title(getString(R.string.marker_estimated_position)).draggable(true));
-                if (getIntent().getAction().equals("manual_parking"))
+                if ("manual_parking".equals(getIntent().getAction()))
                 {
                     CircleOptions circleOptions = new CircleOptions();
                     circleOptions.center(location);
@@ -238,7 +239,7 @@ public class ManualAddActivity extends AppCompatActivity implements OnMapReadyCa
                     circleOptions.fillColor(getResources().getColor(R.color.radiusFill));
                     this.map.addCircle(circleOptions);
                     this.map.animateCamera(CameraUpdateFactory.newLatLngZoom(location, 18.0f));
-                } else if (getIntent().getAction().equals("add_place"))
+                } else if ("add_place".equals(getIntent().getAction()))
                 {
                     CircleOptions circleOptions = new CircleOptions();
                     circleOptions.center(location);

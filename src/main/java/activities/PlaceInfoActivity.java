@@ -92,6 +92,7 @@ public class PlaceInfoActivity extends AppCompatActivity implements OnMapReadyCa
     public void onDestroy() {
 
         mapView.onDestroy();
+        locationClient.removeLocationUpdates(locationCallback);
 
         // Bit flags: record = 1, notification = 2, vibration = 4, sound = 8
         int flags = 0;

@@ -54,6 +54,8 @@ public class ActivityRecognitionService extends Service implements GoogleApiClie
 
     private final BroadcastReceiver activityReceiver=new BluetoothDisconnectReceiver(this);
 
+    private GoogleApiClient googleApiClient;
+
 
     /**
      * Filters one batch of detections, stores the kept ones and recomputes the status. It reacts
@@ -239,6 +241,9 @@ public class ActivityRecognitionService extends Service implements GoogleApiClie
     public void onDestroy() {
         Logger.log("ActivityRecognitionService:onDestroy");
         unregisterReceiver(activityReceiver);
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
         super.onDestroy();
     }
 
@@ -252,12 +257,14 @@ public class ActivityRecognitionService extends Service implements GoogleApiClie
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (ACTION_START_BOOT.equals(intent.getAction())) {
             Logger.log("ActivityRecognitionService:onStartCommand:start_boot");
-            new GoogleApiClient.Builder(this)
-                    .addApi(ActivityRecognition.API)
-                    .addApi(LocationServices.API)
-                    .addConnectionCallbacks(this)
-                    .build()
-                    .connect();
+            if (googleApiClient == null) {
+                googleApiClient = new GoogleApiClient.Builder(this)
+                        .addApi(ActivityRecognition.API)
+                        .addApi(LocationServices.API)
+                        .addConnectionCallbacks(this)
+                        .build();
+            }
+            googleApiClient.connect();
 
         } else if (ActivityRecognitionResult.hasResult(intent)) {
             ActivityRecognitionResult result = ActivityRecognitionResult.extractResult(intent);
@@ -373,7 +380,7 @@ public class ActivityRecognitionService extends Service implements GoogleApiClie
                     .setPriority(-1)
                     .setColor(context.getResources().getColor(R.color.colorPrimaryDark))
                     .setContentText((CharSequence)context.getString(R.string.notification_sticky_subtitle))
-                    .setContentIntent(PendingIntent.getActivity(context,0,new Intent(context,ActivityRecognitionService.class),PendingIntent.FLAG_UPDATE_CURRENT))
+                    .setContentIntent(PendingIntent.getActivity(context,0,new Intent(context,MainActivity.class),PendingIntent.FLAG_UPDATE_CURRENT))
                     .setBadgeIconType(0)
                     .setChannelId(STICKY_CHANNEL_ID)
                     .addAction(R.drawable.ic_stop_black_24dp, context.getString(R.string.notification_action_stop),
@@ -387,7 +394,7 @@ public class ActivityRecognitionService extends Service implements GoogleApiClie
                     .setChannelId(STICKY_CHANNEL_ID)
                     .setColor(context.getResources().getColor(R.color.colorPrimaryDark))
                     .setContentText((CharSequence)context.getString(R.string.notification_sticky_subtitle))
-                    .setContentIntent(PendingIntent.getActivity(context, 0, new Intent(context, ActivityRecognitionService.class), PendingIntent.FLAG_UPDATE_CURRENT))
+                    .setContentIntent(PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT))
                     .addAction(R.drawable.ic_stop_black_24dp, context.getString(R.string.notification_action_stop),
                             PendingIntent.getService(context, 0, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT))
                     .addAction(R.drawable.ic_add_park_black_24dp, context.getString(R.string.notification_action_park), PendingIntent.getService(context, 0, addIntent, PendingIntent.FLAG_UPDATE_CURRENT)).build();

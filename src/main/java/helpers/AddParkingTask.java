@@ -83,7 +83,7 @@ public class AddParkingTask extends AsyncTask<Void, Void, List<ParkingSpot>> {
                 sb.append(row).append('\r');
             }
             reader.close();
-            String line = sb.toString().replace("\\r+$", "");
+            String line = sb.toString().replaceAll("\\r+$", "");
             Gson gson = new Gson();
             ParkingResponse response = gson.fromJson(line, ParkingResponse.class);
             // If the reply has no status field, this throws and the method returns null through

@@ -55,7 +55,7 @@ public class CheckOreoUpdatedService extends JobService {
         // Each run schedules the next, keeping an hourly chain alive even when the version lookup
         // fails.
         scheduleUpdateCheck(getApplicationContext());
-        return true;
+        return false;
     }
 
     @Override

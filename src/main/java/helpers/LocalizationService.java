@@ -62,6 +62,8 @@ public class LocalizationService extends Service implements GoogleApiClient.Conn
 
     private FusedLocationProviderClient locationClient;
 
+    private GoogleApiClient googleApiClient;
+
     /**
      * In metres; overwritten from preferences in onStartCommand.
      */
@@ -133,11 +135,13 @@ public class LocalizationService extends Service implements GoogleApiClient.Conn
         // cancels.
         getNotificationManager(this).notify(NOTIFICATION_ID, buildLoadingNotification(this));
 
-        GoogleApiClient googleApiClient = new GoogleApiClient.Builder(this)
-                .addApi(ActivityRecognition.API)
-                .addApi(LocationServices.API)
-                .addConnectionCallbacks(this)
-                .build();
+        if (googleApiClient == null) {
+            googleApiClient = new GoogleApiClient.Builder(this)
+                    .addApi(ActivityRecognition.API)
+                    .addApi(LocationServices.API)
+                    .addConnectionCallbacks(this)
+                    .build();
+        }
 
         // Updates start either at once or from the onConnected or onConnectionSuspended callback after connect() is called. Both
         // callbacks start updates.
@@ -426,15 +430,17 @@ public class LocalizationService extends Service implements GoogleApiClient.Conn
             cutOver = currentTime - lastLocation.getTime();
         }
 
-        // quality becomes GOOD only in the two branches above; any other pick stays NO_POSITION
-        // unless one of these checks applies. Accuracy is tested first, so a fix at 80 m and 60000
-        // ms old reports NOT_ACCURATE rather than TOO_OLD.
+        // Whichever fix was picked is graded here: NOT_ACCURATE, TOO_OLD, or else GOOD. Accuracy is
+        // tested first, so a fix at 80 m and 60000 ms old reports NOT_ACCURATE rather than TOO_OLD.
         if (res != null) {
             if (res.getAccuracy() > maxAccuracy) {
                 quality = objects.ParkingQuality.NOT_ACCURATE;
             }
             else if (cutOver > maxFixAge) {
                 quality = objects.ParkingQuality.TOO_OLD;
+            }
+            else {
+                quality = objects.ParkingQuality.GOOD;
             }
         }
 
@@ -902,7 +908,7 @@ public class LocalizationService extends Service implements GoogleApiClient.Conn
 
             // The event name is built from the quality name, for example TOO_OLD gives
             // "parking_automatic_too_old".
-            FirebaseAnalytics.getInstance(contextRef.get()).logEvent("parking_automatic_" + status.toString().toLowerCase(), analyticsParams);
+            FirebaseAnalytics.getInstance(contextRef.get()).logEvent("parking_automatic_" + status.toString().toLowerCase(Locale.ROOT), analyticsParams);
 
             if(location != null){
                 HashMap<String, String> analyticsData = new HashMap<>();

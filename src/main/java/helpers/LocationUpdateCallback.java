@@ -34,6 +34,8 @@ class LocationUpdateCallback extends LocationCallback {
         service.updateCount++;
 
         if (locationResult == null || locationResult.getLocations().isEmpty()) {
+            if (service.updateCount == service.maxUpdates)
+                service.isBusy = true;
             if (service.isLocating && service.updateCount == service.maxUpdates)
                 service.resolveParkingLocation();
             return;

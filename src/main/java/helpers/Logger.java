@@ -55,12 +55,10 @@ public class Logger {
             }
         }
 
-        try {
-            BufferedWriter buf = new BufferedWriter(new FileWriter(line, true));
+        try (BufferedWriter buf = new BufferedWriter(new FileWriter(line, true))) {
             buf.append(timestamp).append(" ");
             buf.append(str);
             buf.newLine();
-            buf.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -259,12 +259,12 @@ public class ParkingDatabase extends SQLiteOpenHelper {
                 final int confidence = c.getInt(c.getColumnIndex("count(" + TrackingColumns.ACTIVITY + ")"));
 
                 if (this.isInVehicleActivity(probableStatus)) {
-                    vehicle = c.getInt(c.getColumnIndex("avg(" + TrackingColumns.CONFIDENCE + ")"));
-                    vehicleCount = confidence;
+                    vehicle += (c.getInt(c.getColumnIndex("avg(" + TrackingColumns.CONFIDENCE + ")")) - vehicle) * confidence / (vehicleCount + confidence);
+                    vehicleCount += confidence;
                 } else if (this.isOnFootActivity(probableStatus)) {
-                    walking = c.getInt(c.getColumnIndex("avg(" + TrackingColumns.CONFIDENCE + ")"));
-                    walkingCount = confidence;
-                } else if (probableStatus == 1) {
+                    walking += (c.getInt(c.getColumnIndex("avg(" + TrackingColumns.CONFIDENCE + ")")) - walking) * confidence / (walkingCount + confidence);
+                    walkingCount += confidence;
+                } else if (probableStatus == 3) {
                     stableCount = confidence;
                 }
             }
@@ -314,12 +314,12 @@ public class ParkingDatabase extends SQLiteOpenHelper {
                 final int confidence = c.getInt(c.getColumnIndex("count(" + TrackingColumns.ACTIVITY + ")"));
 
                 if (this.isInVehicleActivity(probableStatus)) {
-                    vehicleCount = confidence;
-                    vehicle = c.getInt(c.getColumnIndex("avg(" + TrackingColumns.CONFIDENCE + ")"));
+                    vehicleCount += confidence;
+                    vehicle += (c.getInt(c.getColumnIndex("avg(" + TrackingColumns.CONFIDENCE + ")")) - vehicle) * confidence / vehicleCount;
                 } else if (this.isOnFootActivity(probableStatus)) {
-                    walkingCount = confidence;
-                    walkingMax = c.getInt(c.getColumnIndex("max(" + TrackingColumns.CONFIDENCE + ")"));
-                    walking = c.getInt(c.getColumnIndex("avg(" + TrackingColumns.CONFIDENCE + ")"));
+                    walkingCount += confidence;
+                    walkingMax = Math.max(walkingMax, c.getInt(c.getColumnIndex("max(" + TrackingColumns.CONFIDENCE + ")")));
+                    walking += (c.getInt(c.getColumnIndex("avg(" + TrackingColumns.CONFIDENCE + ")")) - walking) * confidence / walkingCount;
                 }
             }
 
@@ -504,8 +504,8 @@ public class ParkingDatabase extends SQLiteOpenHelper {
             int moveCount = 0;
 
             while (moveCursor.moveToNext()) {
-                moveCount = moveCursor.getInt(moveCursor.getColumnIndex("count(" + TrackingColumns.ACTIVITY + ")"));
-                moveConfidenceMax = moveCursor.getInt(moveCursor.getColumnIndex("max(" + TrackingColumns.CONFIDENCE + ")"));
+                moveCount += moveCursor.getInt(moveCursor.getColumnIndex("count(" + TrackingColumns.ACTIVITY + ")"));
+                moveConfidenceMax = Math.max(moveConfidenceMax, moveCursor.getInt(moveCursor.getColumnIndex("max(" + TrackingColumns.CONFIDENCE + ")")));
             }
 
             moveCursor.close();

@@ -91,7 +91,7 @@ public class SyncAccountTask extends AsyncTask<Void, Void, Integer> {
                 sb.append(row).append('\r');
             }
             reader.close();
-            String line = sb.toString().replace("\\r+$", "");
+            String line = sb.toString().replaceAll("\\r+$", "");
             // The Date adapter is needed so parked_at_dt can be parsed into a Date.
             Gson gson = new GsonBuilder()
                     .registerTypeAdapter(Date.class, new DateTypeAdapter()).create();

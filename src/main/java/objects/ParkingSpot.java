@@ -37,8 +37,8 @@ public class ParkingSpot {
     private String placeLabel;
 
     /**
-     * Only the first row is read. A null or empty cursor leaves every field at its default, and
-     * that cursor is not closed here.
+     * Only the first row is read. A null or empty cursor leaves every field at its default; the
+     * cursor is closed either way.
      */
     private ParkingSpot(Cursor data) {
         if (data != null && data.moveToFirst()) {
@@ -54,6 +54,8 @@ public class ParkingSpot {
             // The stored goodness is an index into ParkingQuality, so a value outside 0..3 throws.
             quality = ParkingQuality.values()[data.getInt(data.getColumnIndex("goodness"))];
             placeLabel = data.getString(data.getColumnIndex("place_label"));
+        }
+        if (data != null) {
             data.close();
         }
     }

@@ -23,7 +23,7 @@ public class SavedPlace {
     private boolean notifyAlways;
 
     /**
-     * The cursor is closed only when a row was found.
+     * The cursor is closed whether or not a row was found.
      */
     public SavedPlace(Context context, long placeId) {
         ParkingDatabase db = ParkingDatabase.getInstance(context);
@@ -43,6 +43,8 @@ public class SavedPlace {
             notifyExit = ((data.getInt(data.getColumnIndex("notification_flags")) & 0x02) == 0x02);
             notifyDwell = ((data.getInt(data.getColumnIndex("notification_flags")) & 0x04) == 0x04);
             notifyAlways = ((data.getInt(data.getColumnIndex("notification_flags")) & 0x08) == 0x08);
+        }
+        if (data != null) {
             data.close();
         }
     }

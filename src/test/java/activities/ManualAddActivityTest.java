@@ -80,6 +80,14 @@ public class ManualAddActivityTest {
     }
 
     @Test
+    public void withoutAnActionTheGivenCoordsAreSaved() {
+        ManualAddActivity a = open(intent(null, "45.072,7.68"));
+        TestSupport.pressSave(a);
+        TestSupport.idleUntil(a::isFinishing);
+        assertEquals("45.072", ParkingSpot.loadLatest(app).getLatitude());
+    }
+
+    @Test
     public void coordsNeedTwoFields() {
         assertEquals(new LatLng(45.07, 7.68), open(intent("add_place", "45.07,7.68")).radiusCircle.getCenter());
         assertNull(open(intent("manual_parking", "45.07,")).estimatedMarker);

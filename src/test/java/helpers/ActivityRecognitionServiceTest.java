@@ -171,7 +171,7 @@ public class ActivityRecognitionServiceTest {
     @Test
     public void updateCheckRestartsRecognitionOnANewVersionAndSchedulesItselfAgain() {
         CheckOreoUpdatedService job = Robolectric.buildService(CheckOreoUpdatedService.class).create().get();
-        assertTrue(job.onStartJob(null));
+        assertFalse(job.onStartJob(null));
         assertEquals(ACTION_START_BOOT, shadowOf(app).getNextStartedService().getAction());
         assertEquals("1.0", AppPreferences.getLatestVersion(app));
         assertEquals(3600000, app.getSystemService(JobScheduler.class).getPendingJob(0).getMinLatencyMillis());

@@ -53,13 +53,8 @@ public class LocalizationServiceTest {
 
     @After
     public void tearDown() {
-        // let the analytics still queued reach this server: a task queued after them must finish
-        AsyncTask<Void, Void, Void> last = new AsyncTask<Void, Void, Void>() {
-            protected Void doInBackground(Void... none) {
-                return null;
-            }
-        }.execute();
-        TestSupport.idleUntil(() -> last.getStatus() == AsyncTask.Status.FINISHED);
+        // let the analytics still queued reach this server
+        TestSupport.finishQueuedTasks();
         server.stop();
         System.clearProperty("server.url");
     }
@@ -143,9 +138,12 @@ public class LocalizationServiceTest {
 
         shadowOf(locationManager).setProviderEnabled("gps", false);
         shadowOf(locationManager).setProviderEnabled("network", false);
+        // with no update at all, a last known fix of 20 s is still graded
+        assertEquals("Via Roma 12", text(locate(fix(49.0, 10, 20000))));
+        assertEquals("GOOD@49.0", latest());
         Notification none = locate(null);
         assertEquals(app.getString(R.string.notification_subtitle_no_position), text(none));
-        assertEquals("TOO_OLD@48.0", latest());
+        assertEquals("GOOD@49.0", latest());
     }
 
     @Test

@@ -3,6 +3,7 @@ package support;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -58,6 +59,19 @@ public final class TestSupport {
     public static void pressSave(Activity activity) {
         ViewGroup root = (ViewGroup) activity.findViewById(R.id.mapView).getParent();
         root.getChildAt(root.getChildCount() - 1).performClick();
+    }
+
+    /**
+     * Lets the AsyncTasks already queued run to their onPostExecute: a task queued after them must
+     * finish.
+     */
+    public static void finishQueuedTasks() {
+        AsyncTask<Void, Void, Void> last = new AsyncTask<Void, Void, Void>() {
+            protected Void doInBackground(Void... none) {
+                return null;
+            }
+        }.execute();
+        idleUntil(() -> last.getStatus() == AsyncTask.Status.FINISHED);
     }
 
     /**

@@ -560,6 +560,7 @@ public class HistoryFragment extends Fragment implements LoaderManager.LoaderCal
                 )));
                 bounds.include(markers.get(markers.size() - 1).getPosition());
             }
+            cursor.close();
             // Building bounds with no points throws, so an empty history returns null and
             // onPostExecute skips the map.
             if (markers.size() == 0) {

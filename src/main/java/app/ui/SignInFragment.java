@@ -35,6 +35,8 @@ public class SignInFragment extends Fragment implements AccountAuthTask.AccountA
 
     @Override
     public void onAuthError(int code, String message) {
+        if (this.getActivity() == null)
+            return;
         AppPreferences.saveUser(this.getActivity(), code, message);
         new SyncAccountTask(this, code, message).execute();
     }
@@ -77,6 +79,8 @@ public class SignInFragment extends Fragment implements AccountAuthTask.AccountA
 
     @Override
     public void onResult(int numberOfChanges, String warnings) {
+        if (this.getActivity() == null)
+            return;
         ((MainActivity) this.getActivity()).invalidateOptionsMenu();
         ((MainActivity) this.getActivity()).showFragment(new ParkingFragment(), "parking");
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.CheckBox;
 
@@ -101,6 +102,23 @@ public class SignInFragmentTest {
         signIn(null);
         assertEquals("Could not sign up an account (error 12501)", ShadowToast.getTextOfLatestToast());
         assertNotNull(clickSignIn((SignInFragment) activity.getFragmentManager().findFragmentByTag("sign_in"), true));
+    }
+
+    @Test
+    public void leavingTheScreenBeforeTheRepliesKeepsTheNewOne() {
+        signIn(new GoogleSignInAccount("t", "ann@x.org", "Ann"));
+        shadowOf(activity).clickMenuItem(R.id.menu_settings);
+        TestSupport.finishQueuedTasks();
+        // the sync waits for the database while the user leaves
+        SQLiteDatabase db = ParkingDatabase.getInstance(activity).getWritableDatabase();
+        db.beginTransaction();
+        signIn(new GoogleSignInAccount("t", "ann@x.org", "Ann"));
+        TestSupport.idleUntil(() -> AppPreferences.getUserId(activity) == 1);
+        shadowOf(activity).clickMenuItem(R.id.menu_settings);
+        shadowOf(Looper.getMainLooper()).idle();
+        db.endTransaction();
+        TestSupport.finishQueuedTasks();
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("settings"));
     }
 
     @Test
