@@ -259,11 +259,11 @@ public class ParkingDatabase extends SQLiteOpenHelper {
                 final int confidence = c.getInt(c.getColumnIndex("count(" + TrackingColumns.ACTIVITY + ")"));
 
                 if (this.isInVehicleActivity(probableStatus)) {
-                    vehicle += (c.getInt(c.getColumnIndex("avg(" + TrackingColumns.CONFIDENCE + ")")) - vehicle) * confidence / (vehicleCount + confidence);
                     vehicleCount += confidence;
+                    vehicle += (c.getInt(c.getColumnIndex("avg(" + TrackingColumns.CONFIDENCE + ")")) - vehicle) * confidence / vehicleCount;
                 } else if (this.isOnFootActivity(probableStatus)) {
-                    walking += (c.getInt(c.getColumnIndex("avg(" + TrackingColumns.CONFIDENCE + ")")) - walking) * confidence / (walkingCount + confidence);
                     walkingCount += confidence;
+                    walking += (c.getInt(c.getColumnIndex("avg(" + TrackingColumns.CONFIDENCE + ")")) - walking) * confidence / walkingCount;
                 } else if (probableStatus == 3) {
                     stableCount = confidence;
                 }
