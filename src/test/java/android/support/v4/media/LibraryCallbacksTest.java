@@ -45,9 +45,10 @@ public class LibraryCallbacksTest {
 
     @Test
     public void itemCallbackHandsOnAParcelOrTheFailedId() {
-        MediaBrowser.ItemCallback callback = (MediaBrowser.ItemCallback) r.a(new r.a_2() {
+        MediaBrowser.ItemCallback callback = (MediaBrowser.ItemCallback) MediaBrowserCompatApi23.createItemCallback(
+                new MediaBrowserCompatApi23.ItemCallback() {
             @Override
-            public void a(Parcel parcel) {
+            public void onItemLoaded(Parcel parcel) {
                 if (parcel != null) {
                     parcel.setDataPosition(0);
                 }
@@ -55,7 +56,7 @@ public class LibraryCallbacksTest {
             }
 
             @Override
-            public void c(String itemId) {
+            public void onError(String itemId) {
                 got.add("error " + itemId);
             }
         });
@@ -64,7 +65,7 @@ public class LibraryCallbacksTest {
         callback.onItemLoaded(null);
         // getItem on a browser that is not connected fails.
         Context app = RuntimeEnvironment.getApplication();
-        r.a(new MediaBrowser(app, new ComponentName(app, "x"), new MediaBrowser.ConnectionCallback(), null), "gone", callback);
+        MediaBrowserCompatApi23.getItem(new MediaBrowser(app, new ComponentName(app, "x"), new MediaBrowser.ConnectionCallback(), null), "gone", callback);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("song", null, "error gone"), got);
     }
