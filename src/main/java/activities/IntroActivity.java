@@ -121,7 +121,7 @@ public class IntroActivity extends AppIntro2
         ParkingDatabase.restoreBackup(this);
 
         // 准备应用程序首选项
-        AppPreferences.putBoolean(this, "tutorial_done", true);
+        AppPreferences.putBoolean(this, AppPreferences.tutorialDoneKey, true);
         Intent intent = new Intent(this, MainActivity.class);
         intent.setAction("from_tutorial");
         startActivity(intent);

@@ -36,7 +36,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // On a launch before the tutorial is done, the launch count is not incremented and the
         // tutorial opens after 500 ms.
-        if (AppPreferences.getBoolean3(this, "tutorial_done")) {
+        if (AppPreferences.getBoolean(this, AppPreferences.tutorialDoneKey)) {
             AppPreferences.incrementLaunchCount(this);
 
             // The count is checked after incrementing, so unlicensed users see the ad on launches

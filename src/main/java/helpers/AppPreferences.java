@@ -15,43 +15,43 @@ public class AppPreferences {
     }
 
     private static boolean isAlreadyRated(Context context) {
-        return getBoolean3(context, "already_rate");
+        return getBoolean(context, "already_rate");
     }
 
     public static boolean isAutoDetectionEnabled(Context context) {
-        return getBoolean2(context, "auto_detection", true);
+        return getBoolean(context, "auto_detection", true);
     }
 
     public static boolean isIgnoreParkingEnabled(Context context) {
-        return getBoolean2(context, "ignore_parking", true);
+        return getBoolean(context, "ignore_parking", true);
     }
 
     public static boolean isNotificationVibrateEnabled(Context context) {
-        return getBoolean2(context, "notification_vibrate", true);
+        return getBoolean(context, "notification_vibrate", true);
     }
 
     public static boolean isNotificationMapEnabled(Context context) {
-        return getBoolean2(context, "notification_map", true);
+        return getBoolean(context, "notification_map", true);
     }
 
     public static int getOldThreshold(Context context) {
-        return getInt2(context, "old_threshold", 40);
+        return getInt(context, "old_threshold", 40);
     }
 
     public static int getNotAccurateThreshold(Context context) {
-        return getInt2(context, "not_accurate_threshold", 45);
+        return getInt(context, "not_accurate_threshold", 45);
     }
 
     public static int getAgainRateThreshold(Context context) {
-        return getInt2(context, "again_rate_threshold", 7);
+        return getInt(context, "again_rate_threshold", 7);
     }
 
     public static String getLatestVersion(Context context) {
-        return getString2(context, "latest_version", "0.0");
+        return getString(context, "latest_version", "0.0");
     }
 
     public static int getLaunchCount(Context context) {
-        return getInt2(context, "launch_count", 0);
+        return getInt(context, "launch_count", 0);
     }
 
     public static int getUserId(Context context) {
@@ -107,22 +107,22 @@ public class AppPreferences {
         editor.apply();
     }
 
-    public static boolean getBoolean3(Context context, String key) {
+    public static boolean getBoolean(Context context, String key) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         return preferences.getBoolean(key, false);
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defValue) {
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         return preferences.getBoolean(key, defValue);
     }
 
-    public static String getString2(Context context, String key, String defValue) {
+    public static String getString(Context context, String key, String defValue) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         return preferences.getString(key, defValue);
     }
 
-    public static int getInt2(Context context, String key, int defValue) {
+    public static int getInt(Context context, String key, int defValue) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         return preferences.getInt(key, defValue);
     }
@@ -145,7 +145,7 @@ public class AppPreferences {
     }
 
     public static void incrementLaunchCount(Context context) {
-        putInt(context, "launch_count", getInt2(context, "launch_count", 0) + 1);
+        putInt(context, "launch_count", getInt(context, "launch_count", 0) + 1);
     }
 
     public static void increaseAgainRateThreshold(Context context) {

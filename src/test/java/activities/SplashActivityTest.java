@@ -84,7 +84,7 @@ public class SplashActivityTest {
         assertEquals("Notification", title(intro));
         assertEquals("Privacy", press(intro, "Next"));
         press(intro, "Done");
-        assertTrue(AppPreferences.getBoolean3(app, AppPreferences.tutorialDoneKey));
+        assertTrue(AppPreferences.getBoolean(app, AppPreferences.tutorialDoneKey));
         assertEquals("from_tutorial", shadowOf(intro).getNextStartedActivity().getAction());
         assertTrue(intro.isFinishing());
     }
