@@ -14,7 +14,7 @@ import java.util.HashMap;
 
 /**
  * Signs the Google account in with the server. On an "ok" reply the listener gets the user id and
- * token through onAuthError; any failure is only logged.
+ * token through onSignedIn; any failure is only logged.
  */
 public class AccountAuthTask extends AsyncTask<Void, Void, AccountAuthTask.AuthResponse> {
     /**
@@ -32,9 +32,8 @@ public class AccountAuthTask extends AsyncTask<Void, Void, AccountAuthTask.AuthR
         listenerRef = new WeakReference<>(listener);
     }
 
-    // The callback carries the user id as code and the user token as message.
     public interface AccountAuthListener {
-        void onAuthError(int code, String message);
+        void onSignedIn(int userId, String token);
     }
 
     public static class AuthResponse {
@@ -75,7 +74,7 @@ public class AccountAuthTask extends AsyncTask<Void, Void, AccountAuthTask.AuthR
     protected void onPostExecute(AuthResponse response) {
         AccountAuthListener listener = listenerRef.get();
         if (response != null && "ok".equals(response.status) && listener != null) {
-            listener.onAuthError(response.userId, response.token);
+            listener.onSignedIn(response.userId, response.token);
         } else {
             Log.w("ParkBack", "AccountAuthTask: sign-in failed");
         }

@@ -1,8 +1,8 @@
 package objects;
 
 /**
- * One callback that receives a long tick value on each update.
+ * Receives the id of the place that the user picks from the list.
  */
 public interface DurationListener {
-    void onTick(long tick);
+    void onPlaceSelected(long placeId);
 }

@@ -1,14 +1,14 @@
 package objects;
 
 /**
- * Callbacks for a single position, arrays of locations, sample graphs and timestamps.
+ * Actions on a parking of the history: show its position, add a place there, share it, delete it.
  */
 public interface PositionListener {
     void onLocation(double latitude, double longitude);
 
-    void onLocations(double[] locations);
+    void onAddPlace(double[] coordinates);
 
-    void onSamples(double[] graph);
+    void onShare(double[] coordinates);
 
-    void onTimestamp(long timestamp);
+    void onDelete(long parkingId);
 }

@@ -16,13 +16,13 @@ class HeaderMenuListener implements MenuItem.OnMenuItemClickListener {
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case 1:
-                headerHolder.adapter.listener.onTimestamp(headerHolder.adapter.getEntryId(headerHolder.getAdapterPosition()));
+                headerHolder.adapter.listener.onDelete(headerHolder.adapter.getEntryId(headerHolder.getAdapterPosition()));
                 return true;
             case 2:
-                headerHolder.adapter.listener.onSamples(headerHolder.adapter.getCoordinates(headerHolder.getAdapterPosition()));
+                headerHolder.adapter.listener.onShare(headerHolder.adapter.getCoordinates(headerHolder.getAdapterPosition()));
                 return true;
             case 3:
-                headerHolder.adapter.listener.onLocations(headerHolder.adapter.getCoordinates(headerHolder.getAdapterPosition()));
+                headerHolder.adapter.listener.onAddPlace(headerHolder.adapter.getCoordinates(headerHolder.getAdapterPosition()));
                 return true;
         }
         return false;

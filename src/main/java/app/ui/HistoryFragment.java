@@ -66,13 +66,12 @@ public class HistoryFragment extends Fragment implements LoaderManager.LoaderCal
     private MapView mapView;
 
     /**
-     * The value is the row's _id column, which the adapter reads as the timestamp. The row is
-     * deleted before the loader manager call with id 123, so that call runs against the updated
-     * table.
+     * The value is the row's _id column. The row is deleted before the loader manager call with id
+     * 123, so that call runs against the updated table.
      */
     @Override
-    public void onTimestamp(long timestamp) {
-        ParkingDatabase.getInstance(getActivity()).deleteParking(timestamp);
+    public void onDelete(long parkingId) {
+        ParkingDatabase.getInstance(getActivity()).deleteParking(parkingId);
         getLoaderManager().restartLoader(123, null, this);
     }
 
@@ -95,7 +94,7 @@ public class HistoryFragment extends Fragment implements LoaderManager.LoaderCal
         // here.
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.getSupportActionBar().setTitle(R.string.menu_item_drawer_history);
-        // Loader id 123 must stay the same as the id used in onTimestamp.
+        // Loader id 123 must stay the same as the id used in onDelete.
         getLoaderManager().initLoader(123, null, this);
         mapView = rootView.findViewById(R.id.map_view);
         // The MapView gets the saved state here. Its pause, resume, low-memory and destroy steps
@@ -149,7 +148,7 @@ public class HistoryFragment extends Fragment implements LoaderManager.LoaderCal
         }
     }
     @Override
-    public void onSamples(double[] coordinates) {
+    public void onShare(double[] coordinates) {
         ShareCompat.IntentBuilder.from(getActivity())
                 .setType("text/plain")
                 .setChooserTitle(R.string.action_share_title)
@@ -168,7 +167,7 @@ public class HistoryFragment extends Fragment implements LoaderManager.LoaderCal
         }
     }
     @Override
-    public void onLocations(double[] coordinates) {
+    public void onAddPlace(double[] coordinates) {
         Intent addIntent = new Intent(getContext(), ManualAddActivity.class);
         addIntent.setAction("add_place");
         // The coordinates travel as one "lat,lng" string, e.g. "45.1,9.2", under action
@@ -225,9 +224,9 @@ public class HistoryFragment extends Fragment implements LoaderManager.LoaderCal
             int originalPosition = cursorAdapter.getCursor().getPosition();
             Cursor cur = cursorAdapter.getCursor();
             cur.moveToPosition(position);
-            long timestamp = cur.getLong(cur.getColumnIndex("_id"));
+            long id = cur.getLong(cur.getColumnIndex("_id"));
             cur.moveToPosition(originalPosition);
-            return timestamp;
+            return id;
         }
         /**
          * latitude and longitude are stored as text and parsed. Non-numeric text throws

@@ -15,13 +15,13 @@ class ItemMenuListener implements MenuItem.OnMenuItemClickListener {
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case 1:
-                itemHolder.adapter.listener.onTimestamp(itemHolder.adapter.getEntryId(itemHolder.getAdapterPosition()));
+                itemHolder.adapter.listener.onDelete(itemHolder.adapter.getEntryId(itemHolder.getAdapterPosition()));
                 return true;
             case 2:
-                itemHolder.adapter.listener.onSamples(itemHolder.adapter.getCoordinates(itemHolder.getAdapterPosition()));
+                itemHolder.adapter.listener.onShare(itemHolder.adapter.getCoordinates(itemHolder.getAdapterPosition()));
                 return true;
             case 3:
-                itemHolder.adapter.listener.onLocations(itemHolder.adapter.getCoordinates(itemHolder.getAdapterPosition()));
+                itemHolder.adapter.listener.onAddPlace(itemHolder.adapter.getCoordinates(itemHolder.getAdapterPosition()));
                 return true;
         }
         return false;

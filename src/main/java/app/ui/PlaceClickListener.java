@@ -13,7 +13,7 @@ class PlaceClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         PlacesFragment.PlacesAdapter.PlaceViewHolder holder = (PlacesFragment.PlacesAdapter.PlaceViewHolder) view.getTag();
-        this.adapter.getOwner().listener.onTick(holder.placeId);
+        this.adapter.getOwner().listener.onPlaceSelected(holder.placeId);
     }
 
 }

@@ -110,11 +110,11 @@ public class PlacesFragment extends Fragment implements LoaderManager.LoaderCall
     }
 
     @Override
-    public void onTick(long id) {
+    public void onPlaceSelected(long placeId) {
 
         Intent intent = new Intent(this.getActivity(), PlaceInfoActivity.class);
 
-        intent.putExtra("place_id", id);
+        intent.putExtra("place_id", placeId);
 
         this.startActivity(intent);
     }

@@ -34,11 +34,11 @@ public class SignInFragment extends Fragment implements AccountAuthTask.AccountA
     boolean privacyAccepted = false;
 
     @Override
-    public void onAuthError(int code, String message) {
+    public void onSignedIn(int userId, String token) {
         if (this.getActivity() == null)
             return;
-        AppPreferences.saveUser(this.getActivity(), code, message);
-        new SyncAccountTask(this, code, message).execute();
+        AppPreferences.saveUser(this.getActivity(), userId, token);
+        new SyncAccountTask(this, userId, token).execute();
     }
 
     @Override
@@ -78,7 +78,7 @@ public class SignInFragment extends Fragment implements AccountAuthTask.AccountA
     }
 
     @Override
-    public void onResult(int numberOfChanges, String warnings) {
+    public void onResult(int result, String token) {
         if (this.getActivity() == null)
             return;
         ((MainActivity) this.getActivity()).invalidateOptionsMenu();
