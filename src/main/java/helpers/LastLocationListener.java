@@ -15,7 +15,7 @@ class LastLocationListener implements OnSuccessListener<Location> {
 
     @Override
     public void onSuccess(Location location) {
-        service.isLocating = true;
+        service.lastLocationDone = true;
         if (location != null) {
             Logger.log("Location (last known, " +
                     (System.currentTimeMillis() - location.getTime()) / 1000 + " seconds): " +
@@ -28,7 +28,7 @@ class LastLocationListener implements OnSuccessListener<Location> {
             service.lastLocation = location;
             service.currentTime = System.currentTimeMillis();
         }
-        if (service.isBusy)
+        if (service.updatesDone)
             service.resolveParkingLocation();
     }
 }

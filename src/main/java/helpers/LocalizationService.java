@@ -92,8 +92,8 @@ public class LocalizationService extends Service implements GoogleApiClient.Conn
      * In metres; two fixes under this distance apart count as the same spot.
      */
     private float clusterDistance = 50f;
-    boolean isLocating = false;
-    boolean isBusy = false;
+    boolean lastLocationDone = false;
+    boolean updatesDone = false;
 
     private boolean isManual = false;
 
@@ -308,8 +308,8 @@ public class LocalizationService extends Service implements GoogleApiClient.Conn
     private void startLocationUpdates() {
         // Flags and recentLocations are reset on every request, so fixes from an earlier run never
         // mix into this one.
-        isLocating = false;
-        isBusy = false;
+        lastLocationDone = false;
+        updatesDone = false;
 
         recentLocations = new LongSparseArray<>();
 
@@ -452,8 +452,8 @@ public class LocalizationService extends Service implements GoogleApiClient.Conn
             locationClient.removeLocationUpdates(locationCallback);
         }
 
-        isLocating = false;
-        isBusy = false;
+        lastLocationDone = false;
+        updatesDone = false;
     }
 
     /**
@@ -461,7 +461,7 @@ public class LocalizationService extends Service implements GoogleApiClient.Conn
      * inclusive, so a distance of exactly 100.0 matches a radius of 100. Cursor order decides
      * between overlapping places. A null cursor yields null.
      */
-    private static objects.SavedPlace findParkingSpot(Context context, double latitude, double longitude) {
+    private static objects.SavedPlace findSavedPlace(Context context, double latitude, double longitude) {
         Cursor savedPlaces = ParkingDatabase.getInstance(context).getPlaces();
 
         objects.SavedPlace returnPlace = null;
@@ -854,7 +854,7 @@ public class LocalizationService extends Service implements GoogleApiClient.Conn
             if(location != null){
 
                 // Find out if a parking spot is already saved in this location
-                place = findParkingSpot(contextRef.get(), location.getLatitude(), location.getLongitude());
+                place = findSavedPlace(contextRef.get(), location.getLatitude(), location.getLongitude());
 
                 // Increase the parking counter for this place
                 if (place != null) {

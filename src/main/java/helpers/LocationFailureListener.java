@@ -18,8 +18,8 @@ class LocationFailureListener implements OnFailureListener {
     public void onFailure(@NonNull Exception e) {
         Logger.log("Location not available: " + Log.getStackTraceString(e));
         Log.e("ParkTest", "Location not available: " + Log.getStackTraceString(e));
-        service.isLocating = true;
-        if (service.isBusy) {
+        service.lastLocationDone = true;
+        if (service.updatesDone) {
             service.resolveParkingLocation();
         }
     }

@@ -24,8 +24,8 @@ class LocationUpdateCallback extends LocationCallback {
             return;
 
         Logger.log("Location new not available");
-        service.isBusy = true;
-        if (service.isLocating)
+        service.updatesDone = true;
+        if (service.lastLocationDone)
             service.resolveParkingLocation();
     }
 
@@ -35,8 +35,8 @@ class LocationUpdateCallback extends LocationCallback {
 
         if (locationResult == null || locationResult.getLocations().isEmpty()) {
             if (service.updateCount == service.maxUpdates)
-                service.isBusy = true;
-            if (service.isLocating && service.updateCount == service.maxUpdates)
+                service.updatesDone = true;
+            if (service.lastLocationDone && service.updateCount == service.maxUpdates)
                 service.resolveParkingLocation();
             return;
         }
@@ -53,10 +53,10 @@ class LocationUpdateCallback extends LocationCallback {
         }
 
         if (service.updateCount == service.maxUpdates) {
-            service.isBusy = true;
+            service.updatesDone = true;
         }
 
-        if (service.isLocating && service.updateCount == service.maxUpdates)
+        if (service.lastLocationDone && service.updateCount == service.maxUpdates)
             service.resolveParkingLocation();
     }
 }
