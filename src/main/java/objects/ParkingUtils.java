@@ -74,22 +74,22 @@ public class ParkingUtils {
 
     /**
      * The fallback applies when street is null or equals "unnamed road" in any letter case. With a
-     * null streetNumber the result is "street, zip", and a null zip prints as "null".
+     * null streetNumber the result is "street, city", and a null city prints as "null".
      */
-    public static String formatAddressLine(String street, String streetNumber, String zipCode, String city, String country) {
+    public static String formatAddressLine(String street, String streetNumber, String city, String latitude, String longitude) {
 
         // if no address available, use just coordinates
         if (street == null || street.toLowerCase().equals("unnamed road")) {
-            if (zipCode != null)
-                return city + "," + country + ", " + zipCode;
+            if (city != null)
+                return latitude + "," + longitude + ", " + city;
             else
-                return city + "," + country;
+                return latitude + "," + longitude;
         }
 
         if (streetNumber != null)
             return street + " " + streetNumber;
         else
-            return street + ", " + zipCode;
+            return street + ", " + city;
     }
 
     /**
@@ -102,7 +102,7 @@ public class ParkingUtils {
                 PendingIntent.FLAG_NO_CREATE) != null);
     }
 
-    public static String formatAddressWithFallback(String placeLabel, String street, String streetNumber, String zipCode, String city, String country) {
+    public static String formatAddressWithFallback(String placeLabel, String street, String streetNumber, String city, String latitude, String longitude) {
 
         // A non-empty place label wins over any address.
         if (placeLabel != null && !placeLabel.isEmpty()) {
@@ -111,36 +111,36 @@ public class ParkingUtils {
 
         // if no address available, use just coordinates
         if (street == null || street.toLowerCase().equals("unnamed road")) {
-            if (zipCode != null)
-                return zipCode;
+            if (city != null)
+                return city;
             else
-                return city + "," + country;
+                return latitude + "," + longitude;
         }
 
         if (streetNumber != null)
             return street + " " + streetNumber;
         else
-            return street + ", " + zipCode;
+            return street + ", " + city;
     }
 
     /**
-     * Same rules as formatAddressWithFallback without the label. A zip alone stands in for a
+     * Same rules as formatAddressWithFallback without the label. The city alone stands in for a
      * missing street.
      */
-    public static String formatStreetLine(String street, String streetNumber, String zipCode, String city, String country) {
+    public static String formatStreetLine(String street, String streetNumber, String city, String latitude, String longitude) {
 
         // if no address available, use just coordinates
         if (street == null || street.toLowerCase().equals("unnamed road")) {
-            if (zipCode != null)
-                return zipCode;
+            if (city != null)
+                return city;
             else
-                return city + "," + country;
+                return latitude + "," + longitude;
         }
 
         if (streetNumber != null)
             return street + " " + streetNumber;
         else
-            return street + ", " + zipCode;
+            return street + ", " + city;
     }
 
     public static AlertDialog createAutoparkDialog(Activity context) {
