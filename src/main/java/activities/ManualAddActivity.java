@@ -2,8 +2,10 @@ package activities;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.Manifest;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.location.Address;
 import android.location.Geocoder;
@@ -52,7 +54,7 @@ public class ManualAddActivity extends AppCompatActivity implements OnMapReadyCa
     public static final String ACTION_ADD_PLACE = "add_place";
     public static final String ACTION_MANUAL_PARKING = "manual_parking";
     /**
-     * Same value as the literal passed to cancel() in onCreate.
+     * The id of the parking notification, which onCreate cancels.
      */
     private static final int NOTIFICATION_ID = 11;
     private static final String TAG = "ParkTest";
@@ -86,8 +88,7 @@ public class ManualAddActivity extends AppCompatActivity implements OnMapReadyCa
     {
         // The callback is created in the constructor so it already exists when onCreate requests
         // location updates.
-        ManualLocationCallback manualLocationCallback = new ManualLocationCallback(this);
-        this.locationCallback = manualLocationCallback;
+        this.locationCallback = new ManualLocationCallback(this);
     }
 
     /**
@@ -98,8 +99,8 @@ public class ManualAddActivity extends AppCompatActivity implements OnMapReadyCa
         if (this.estimatedMarker == null)
         {
             // Nothing is saved until a marker has been placed.
-            Toast.makeText(this, R.string.alert_tap_to_mark, 0).show();
-        } else if ("add_place".equals(getIntent().getAction()))
+            Toast.makeText(this, R.string.alert_tap_to_mark, Toast.LENGTH_SHORT).show();
+        } else if (ACTION_ADD_PLACE.equals(getIntent().getAction()))
         {
             // Seek bar progress becomes the place radius. SavePlaceTask compares it with distances
             // in meters.
@@ -120,31 +121,31 @@ public class ManualAddActivity extends AppCompatActivity implements OnMapReadyCa
         setContentView(R.layout.activity_manual_add);
 
         // 取出系统通知管理器，并取消 id 为 11 的通知
-        ((NotificationManager) getSystemService("notification")).cancel(11);
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(-1);
         toolbar.setSubtitleTextColor(-1);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        getSupportActionBar().setHomeAsUpIndicator((int) R.drawable.ic_arrow_back_white_24dp);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
 
 
         // A null action or "manual_parking" hides the places panel. "add_place" shows it and
         // listens to the radius seek bar. Any other action leaves the panel and titles as the
         // layout defines them.
-        if (getIntent().getAction() != null && !getIntent().getAction().equals("manual_parking"))
+        if (getIntent().getAction() != null && !getIntent().getAction().equals(ACTION_MANUAL_PARKING))
         {
-            if (getIntent().getAction().equals("add_place"))
+            if (getIntent().getAction().equals(ACTION_ADD_PLACE))
             {
-                getSupportActionBar().setTitle((int) R.string.activity_manual_title);
+                getSupportActionBar().setTitle(R.string.activity_manual_title);
                 getSupportActionBar().setSubtitle(getString(R.string.activity_manual_subtitle));
                 findViewById(R.id.placesPanel).setVisibility(View.VISIBLE);
                 ((SeekBar) findViewById(R.id.radiusSeek)).setOnSeekBarChangeListener(new SeekBarListener(this));
             }
         } else
         {
-            getSupportActionBar().setTitle((int) R.string.activity_manual_title);
+            getSupportActionBar().setTitle(R.string.activity_manual_title);
             getSupportActionBar().setSubtitle(getString(R.string.activity_manual_subtitle));
             findViewById(R.id.placesPanel).setVisibility(View.GONE);
         }
@@ -159,7 +160,7 @@ public class ManualAddActivity extends AppCompatActivity implements OnMapReadyCa
             locationRequest.setInterval(1000L);
             locationRequest.setMaxWaitTime(0L);
             locationRequest.setNumUpdates(1);
-            locationRequest.setPriority(102);
+            locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
             this.locationClient.requestLocationUpdates(locationRequest, this.locationCallback, null);
         }
     }
@@ -184,7 +185,7 @@ public class ManualAddActivity extends AppCompatActivity implements OnMapReadyCa
     {
         switch (item.getItemId())
         {
-            case 16908332:
+            case android.R.id.home:
                 finish();
                 break;
         }
@@ -209,12 +210,12 @@ public class ManualAddActivity extends AppCompatActivity implements OnMapReadyCa
      * 地图加载完成回掉
      */
     @Override
-    public void onMapReady(GoogleMap mapx)
+    public void onMapReady(GoogleMap googleMap)
     {
-        this.map = mapx;
+        this.map = googleMap;
         this.map.getUiSettings().setZoomControlsEnabled(true);
-        // My-location is enabled only when both the fine and the coarse checks return 0.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0 && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0)
+        // My-location is enabled only when both fine and coarse location are granted.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
         {
             this.map.setMyLocationEnabled(true);
         }
@@ -227,7 +228,7 @@ public class ManualAddActivity extends AppCompatActivity implements OnMapReadyCa
             {
                 LatLng location = new LatLng(Double.parseDouble(locationCoords.split(",")[0]), Double.parseDouble(locationCoords.split(",")[1]));
                 this.estimatedMarker = this.map.addMarker(new MarkerOptions().position(location).title(getString(R.string.marker_estimated_position)).draggable(true));
-                if ("manual_parking".equals(getIntent().getAction()))
+                if (ACTION_MANUAL_PARKING.equals(getIntent().getAction()))
                 {
                     CircleOptions circleOptions = new CircleOptions();
                     circleOptions.center(location);
@@ -239,13 +240,13 @@ public class ManualAddActivity extends AppCompatActivity implements OnMapReadyCa
                     circleOptions.fillColor(getResources().getColor(R.color.radiusFill));
                     this.map.addCircle(circleOptions);
                     this.map.animateCamera(CameraUpdateFactory.newLatLngZoom(location, 18.0f));
-                } else if ("add_place".equals(getIntent().getAction()))
+                } else if (ACTION_ADD_PLACE.equals(getIntent().getAction()))
                 {
                     CircleOptions circleOptions = new CircleOptions();
                     circleOptions.center(location);
                     // The add_place circle starts at the seek bar's current value. It is kept in
                     // radiusCircle, while the manual_parking circle is not stored.
-                    circleOptions.radius((double) ((SeekBar) findViewById(R.id.radiusSeek)).getProgress());
+                    circleOptions.radius(((SeekBar) findViewById(R.id.radiusSeek)).getProgress());
                     circleOptions.strokeColor(getResources().getColor(R.color.radiusBorder));
                     circleOptions.strokeWidth(2.0f);
                     circleOptions.fillColor(getResources().getColor(R.color.radiusFill));
@@ -331,15 +332,12 @@ public class ManualAddActivity extends AppCompatActivity implements OnMapReadyCa
     private static class GeocodeParkingTask extends AsyncTask<Double, Void, Void>
     {
         private WeakReference<Activity> activityRef;
-        /**
-         * Holds the parking id, not a reference.
-         */
-        private int activityRef2;
+        private int parkingId;
 
         GeocodeParkingTask(Activity activity, int parkingId)
         {
             this.activityRef = new WeakReference<>(activity);
-            this.activityRef2 = parkingId;
+            this.parkingId = parkingId;
         }
 
         @Override
@@ -359,7 +357,7 @@ public class ManualAddActivity extends AppCompatActivity implements OnMapReadyCa
                         //更新 ignoreParking 字段为false
                         AppPreferences.setIgnoreParking((Context) this.activityRef.get(), false);
                         //更新停靠点的位置和地址
-                        ParkingDatabase.getInstance((Context) this.activityRef.get()).updateParking(this.activityRef2, latLng[0].doubleValue(), latLng[1].doubleValue(), (Address) addresses.get(0));
+                        ParkingDatabase.getInstance(this.activityRef.get()).updateParking(this.parkingId, latLng[0], latLng[1], addresses.get(0));
                         new AddParkingTask(ParkingSpot.loadLatest((Context) this.activityRef.get()), AppPreferences.getUserId((Context) this.activityRef.get()), AppPreferences.getUserExpiry((Context) this.activityRef.get())).execute(new Void[0]);
                         // The return skips the fallback below, so a spot is updated once.
                         return null;
@@ -372,7 +370,7 @@ public class ManualAddActivity extends AppCompatActivity implements OnMapReadyCa
                 // Reached on IOException or an empty result. The spot is stored with a null
                 // address and is still uploaded.
                 AppPreferences.setIgnoreParking((Context) this.activityRef.get(), false);
-                ParkingDatabase.getInstance((Context) this.activityRef.get()).updateParking(this.activityRef2, latLng[0].doubleValue(), latLng[1].doubleValue(), null);
+                ParkingDatabase.getInstance(this.activityRef.get()).updateParking(this.parkingId, latLng[0], latLng[1], null);
                 new AddParkingTask(ParkingSpot.loadLatest((Context) this.activityRef.get()), AppPreferences.getUserId((Context) this.activityRef.get()), AppPreferences.getUserExpiry((Context) this.activityRef.get())).execute(new Void[0]);
             }
             return null;
@@ -385,7 +383,7 @@ public class ManualAddActivity extends AppCompatActivity implements OnMapReadyCa
             if (activity != null)
             {
                 // The toast and finish happen whether or not geocoding found an address.
-                Toast.makeText(activity.getApplicationContext(), R.string.alert_position_marked, 0).show();
+                Toast.makeText(activity.getApplicationContext(), R.string.alert_position_marked, Toast.LENGTH_SHORT).show();
                 activity.finish();
             }
             this.activityRef.clear();
