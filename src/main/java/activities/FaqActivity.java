@@ -38,7 +38,7 @@ public class FaqActivity extends AppCompatActivity
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        getSupportActionBar().setHomeAsUpIndicator((int) R.drawable.ic_arrow_back_white_24dp);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
         RecyclerView list = (RecyclerView) findViewById(R.id.faqList);
         // With a fixed size, changes to the items do not resize the RecyclerView itself.
         list.setHasFixedSize(true);

@@ -32,7 +32,7 @@ public class IntroActivity extends AppIntro2
     {
         // The settings check is asynchronous, and its outcome arrives in GpsSettingsListener.
         LocationRequest locationRequest = LocationRequest.create();
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         locationRequest.setInterval(0L);
         locationRequest.setFastestInterval(4000L);
         locationRequest.setNumUpdates(1);
@@ -99,7 +99,7 @@ public class IntroActivity extends AppIntro2
             askForPermissions(permissions, 2);
         }
         addSlide(GpsSettingsSlideFragment.newInstance(R.layout.intro_permissions));
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             // This slide is added only on API 26 and above.
             addSlide(SimpleSlideFragment.newInstance(R.layout.intro_oreo_notification));

@@ -1,7 +1,9 @@
 package activities;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -72,7 +74,7 @@ public class PlaceInfoActivity extends AppCompatActivity implements OnMapReadyCa
         locationRequest.setInterval(1000L);
         locationRequest.setMaxWaitTime(0L);
         locationRequest.setNumUpdates(1);
-        locationRequest.setPriority(102);
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
         locationClient.requestLocationUpdates(locationRequest, locationCallback, null);
 
@@ -165,14 +167,14 @@ public class PlaceInfoActivity extends AppCompatActivity implements OnMapReadyCa
 
         this.map.getUiSettings().setZoomControlsEnabled(true);
 
-        // The location layer is enabled only when both checks return 0.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0 && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+        // The location layer is enabled only when both fine and coarse location are granted.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             this.map.setMyLocationEnabled(true);
         }
 
         // The stored coordinates are parsed again for the marker, the circle and the camera.
         this.map.addMarker(new MarkerOptions().position(new LatLng(Double.parseDouble(placeSettings.getLatitude()), Double.parseDouble(placeSettings.getLongitude()))).draggable(true));
-        this.map.addCircle(new CircleOptions().center(new LatLng(Double.parseDouble(placeSettings.getLatitude()), Double.parseDouble(placeSettings.getLongitude()))).radius((double) placeSettings.getRadius()).strokeColor(getResources().getColor(R.color.radiusBorder)).strokeWidth((float) 2).fillColor(getResources().getColor(R.color.radiusFill)));
+        this.map.addCircle(new CircleOptions().center(new LatLng(Double.parseDouble(placeSettings.getLatitude()), Double.parseDouble(placeSettings.getLongitude()))).radius(placeSettings.getRadius()).strokeColor(getResources().getColor(R.color.radiusBorder)).strokeWidth(2.0f).fillColor(getResources().getColor(R.color.radiusFill)));
         this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(placeSettings.getLatitude()), Double.parseDouble(placeSettings.getLongitude())), 15.0f));
     }
 

@@ -377,11 +377,11 @@ public class ActivityRecognitionService extends Service implements GoogleApiClie
             builder = new NotificationCompat.Builder(context, STICKY_CHANNEL_ID)
                     .setContentTitle((CharSequence)context.getString(R.string.app_name))
                     .setSmallIcon(R.mipmap.ic_notification_white)
-                    .setPriority(-1)
+                    .setPriority(NotificationCompat.PRIORITY_LOW)
                     .setColor(context.getResources().getColor(R.color.colorPrimaryDark))
                     .setContentText((CharSequence)context.getString(R.string.notification_sticky_subtitle))
                     .setContentIntent(PendingIntent.getActivity(context,0,new Intent(context,MainActivity.class),PendingIntent.FLAG_UPDATE_CURRENT))
-                    .setBadgeIconType(0)
+                    .setBadgeIconType(NotificationCompat.BADGE_ICON_NONE)
                     .setChannelId(STICKY_CHANNEL_ID)
                     .addAction(R.drawable.ic_stop_black_24dp, context.getString(R.string.notification_action_stop),
                             PendingIntent.getService(context, 0, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT))
@@ -389,7 +389,7 @@ public class ActivityRecognitionService extends Service implements GoogleApiClie
         } else {
             builder = new NotificationCompat.Builder(context, STICKY_CHANNEL_ID)
                     .setContentTitle((CharSequence)context.getString(R.string.app_name))
-                    .setPriority(-1)
+                    .setPriority(NotificationCompat.PRIORITY_LOW)
                     .setSmallIcon(R.mipmap.ic_notification_white)
                     .setChannelId(STICKY_CHANNEL_ID)
                     .setColor(context.getResources().getColor(R.color.colorPrimaryDark))

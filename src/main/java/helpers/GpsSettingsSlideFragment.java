@@ -24,7 +24,7 @@ public class GpsSettingsSlideFragment extends Fragment implements ISlidePolicy {
 
     private void requestLocationSettings() {
         LocationRequest request = LocationRequest.create();
-        request.setPriority(100);
+        request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         request.setInterval(0L);
         request.setFastestInterval(4000L);
         request.setNumUpdates(1);

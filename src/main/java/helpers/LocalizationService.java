@@ -170,22 +170,22 @@ public class LocalizationService extends Service implements GoogleApiClient.Conn
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             notification = new NotificationCompat.Builder(context, CHANNEL_ID)
-                    .setContentTitle((CharSequence)context.getString(R.string.app_name))
+                    .setContentTitle(context.getString(R.string.app_name))
                     .setSmallIcon(R.mipmap.ic_notification_white)
-                    .setPriority(-1)
+                    .setPriority(NotificationCompat.PRIORITY_LOW)
                     .setColor(context.getResources().getColor(R.color.colorPrimaryDark))
-                    .setContentText((CharSequence)context.getString(R.string.notification_sticky_subtitle))
-                    .setBadgeIconType(0)
+                    .setContentText(context.getString(R.string.notification_sticky_subtitle))
+                    .setBadgeIconType(NotificationCompat.BADGE_ICON_NONE)
                     .addAction(R.drawable.ic_stop_black_24dp, context.getString(R.string.notification_action_stop), PendingIntent.getService(context, 0, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT))
                     .addAction(R.drawable.ic_add_park_black_24dp, context.getString(R.string.notification_action_park), PendingIntent.getService(context, 0, addParkingIntent, PendingIntent.FLAG_UPDATE_CURRENT))
                     .build();
         }else{
             notification = new NotificationCompat.Builder(context, CHANNEL_ID)
-                    .setContentTitle((CharSequence)context.getString(R.string.app_name))
-                    .setPriority(-1)
+                    .setContentTitle(context.getString(R.string.app_name))
+                    .setPriority(NotificationCompat.PRIORITY_LOW)
                     .setSmallIcon(R.mipmap.ic_notification_white)
                     .setColor(context.getResources().getColor(R.color.colorPrimaryDark))
-                    .setContentText((CharSequence)context.getString(R.string.notification_sticky_subtitle))
+                    .setContentText(context.getString(R.string.notification_sticky_subtitle))
                     .addAction(R.drawable.ic_stop_black_24dp, context.getString(R.string.notification_action_stop), PendingIntent.getService(context, 0, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT))
                     .addAction(R.drawable.ic_add_park_black_24dp, context.getString(R.string.notification_action_park), PendingIntent.getService(context, 0, addParkingIntent, PendingIntent.FLAG_UPDATE_CURRENT))
                     .build();
@@ -209,7 +209,7 @@ public class LocalizationService extends Service implements GoogleApiClient.Conn
         PendingIntent pi = PendingIntent.getActivity(context, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notification = new NotificationCompat.Builder(context, CHANNEL_ID)
-                .setContentTitle((CharSequence)context.getString(R.string.app_name))
+                .setContentTitle(context.getString(R.string.app_name))
                 .setSmallIcon(R.mipmap.ic_notification_white)
                 .setColor(context.getResources().getColor(R.color.colorPrimaryDark))
                 .setAutoCancel(true)
@@ -217,7 +217,7 @@ public class LocalizationService extends Service implements GoogleApiClient.Conn
                 .setContentIntent(pi)
                 .setStyle(new NotificationCompat.BigTextStyle()
                         .bigText(context.getString(R.string.notification_subtitle_no_position)))
-                .setContentText((CharSequence)context.getString(R.string.notification_subtitle_no_position))
+                .setContentText(context.getString(R.string.notification_subtitle_no_position))
                 .addAction(R.drawable.ic_add_location_black_24dp, context.getString(R.string.notification_action_adjust), pi);
 
         if(AppPreferences.isNotificationVibrateEnabled(context)){
@@ -259,7 +259,7 @@ public class LocalizationService extends Service implements GoogleApiClient.Conn
         PendingIntent mi = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
-                .setContentTitle((CharSequence)context.getString(R.string.app_name))
+                .setContentTitle(context.getString(R.string.app_name))
                 .setSmallIcon(R.mipmap.ic_notification_white)
                 .setColor(context.getResources().getColor(R.color.colorPrimaryDark))
                 .setAutoCancel(true)
@@ -267,7 +267,7 @@ public class LocalizationService extends Service implements GoogleApiClient.Conn
                 .setContentIntent(mi)
                 .setStyle(new NotificationCompat.BigTextStyle()
                         .bigText(context.getString(R.string.notification_subtitle_not_accurate)))
-                .setContentText((CharSequence)context.getString(R.string.notification_subtitle_not_accurate))
+                .setContentText(context.getString(R.string.notification_subtitle_not_accurate))
                 .addAction(R.drawable.ic_add_location_black_24dp, context.getString(R.string.notification_action_adjust), pi);
 
         // With the preference on and no saved place, every DEFAULT_* flag is used. With a place,
@@ -323,7 +323,7 @@ public class LocalizationService extends Service implements GoogleApiClient.Conn
 
         // Prepare location request
         LocationRequest locationRequest = LocationRequest.create();
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         locationRequest.setInterval(2000);
         locationRequest.setFastestInterval(500);
         // maxUpdates is 2, which matches the two-entry comparison in resolveParkingLocation.
@@ -508,7 +508,7 @@ public class LocalizationService extends Service implements GoogleApiClient.Conn
         PendingIntent mi = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
-                .setContentTitle((CharSequence)context.getString(R.string.app_name))
+                .setContentTitle(context.getString(R.string.app_name))
                 .setSmallIcon(R.mipmap.ic_notification_white)
                 .setColor(context.getResources().getColor(R.color.colorPrimaryDark))
                 .setAutoCancel(true)
@@ -516,7 +516,7 @@ public class LocalizationService extends Service implements GoogleApiClient.Conn
                 .setContentIntent(mi)
                 .setStyle(new NotificationCompat.BigTextStyle()
                         .bigText(context.getString(R.string.notification_subtitle_old)))
-                .setContentText((CharSequence)context.getString(R.string.notification_subtitle_old))
+                .setContentText(context.getString(R.string.notification_subtitle_old))
                 .addAction(R.drawable.ic_add_location_black_24dp, context.getString(R.string.notification_action_adjust), pi);
 
         if(AppPreferences.isNotificationVibrateEnabled(context)){
@@ -600,13 +600,13 @@ public class LocalizationService extends Service implements GoogleApiClient.Conn
                 );
 
                 builder = new NotificationCompat.Builder(context, CHANNEL_ID)
-                        .setContentTitle((CharSequence)context.getString(R.string.notification_parked_title))
+                        .setContentTitle(context.getString(R.string.notification_parked_title))
                         .setSmallIcon(R.mipmap.ic_notification_white)
                         .setColor(context.getResources().getColor(R.color.colorPrimaryDark))
                         .setAutoCancel(true)
                         .setOngoing(false)
                         .setShowWhen(true)
-                        .setContentText((CharSequence)smallText)
+                        .setContentText(smallText)
                         .setContentIntent(oi)
                         .setStyle(new NotificationCompat.BigPictureStyle()
                                 .bigPicture(bitmap).setSummaryText(bigText))
@@ -663,13 +663,13 @@ public class LocalizationService extends Service implements GoogleApiClient.Conn
                 );
 
                 builder = new NotificationCompat.Builder(context, CHANNEL_ID)
-                        .setContentTitle((CharSequence)context.getString(R.string.notification_parked_title))
+                        .setContentTitle(context.getString(R.string.notification_parked_title))
                         .setSmallIcon(R.mipmap.ic_notification_white)
                         .setColor(context.getResources().getColor(R.color.colorPrimaryDark))
                         .setAutoCancel(true)
                         .setOngoing(false)
                         .setShowWhen(true)
-                        .setContentText((CharSequence)smallText)
+                        .setContentText(smallText)
                         .setContentIntent(oi)
                         .setStyle(new NotificationCompat.InboxStyle()
                                 .addLine(bigText))
@@ -703,14 +703,14 @@ public class LocalizationService extends Service implements GoogleApiClient.Conn
             return builder.build();
         }else{
             return new NotificationCompat.Builder(context, CHANNEL_ID)
-                    .setContentTitle((CharSequence)context.getString(R.string.app_name))
+                    .setContentTitle(context.getString(R.string.app_name))
                     .setSmallIcon(R.mipmap.ic_notification_white)
                     .setColor(context.getResources().getColor(R.color.colorPrimaryDark))
                     .setAutoCancel(false)
                     .setOngoing(true)
                     .setDefaults(0)
                     .setProgress(100, 0, true)
-                    .setContentText((CharSequence)context.getString(R.string.notification_subtitle_loading))
+                    .setContentText(context.getString(R.string.notification_subtitle_loading))
                     .build();
         }
     }

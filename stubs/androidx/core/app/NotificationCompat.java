@@ -9,6 +9,9 @@ import android.net.Uri;
 
 public class NotificationCompat {
 
+    public static final int PRIORITY_LOW = -1;
+    public static final int BADGE_ICON_NONE = 0;
+
     public static class Builder {
 
         private final Notification.Builder builder;

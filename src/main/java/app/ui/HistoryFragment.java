@@ -152,7 +152,7 @@ public class HistoryFragment extends Fragment implements LoaderManager.LoaderCal
         ShareCompat.IntentBuilder.from(getActivity())
                 .setType("text/plain")
                 .setChooserTitle(R.string.action_share_title)
-                .setText((CharSequence) ("http://maps.google.com/?daddr=" + coordinates[0] + "," + coordinates[1] + "&ll="))
+                .setText("http://maps.google.com/?daddr=" + coordinates[0] + "," + coordinates[1] + "&ll=")
                 .startChooser();
         // The share event is logged with empty params.
         Bundle params = new Bundle();

@@ -78,7 +78,7 @@ public class ParkingFragment extends Fragment implements RecognitionStatusListen
             map.addMarker(new MarkerOptions().position(latLng).title("Current parking").draggable(true));
 
             if (spot.getAccuracy() > 50) {
-                map.addCircle(new CircleOptions().center(latLng).radius((double) spot.getAccuracy()).strokeColor(getResources().getColor(R.color.radiusBorder)).strokeWidth(2.0F).fillColor(getResources().getColor(R.color.radiusFill)));
+                map.addCircle(new CircleOptions().center(latLng).radius(spot.getAccuracy()).strokeColor(getResources().getColor(R.color.radiusBorder)).strokeWidth(2.0F).fillColor(getResources().getColor(R.color.radiusFill)));
             }
 
             CameraPosition cameraPosition = new CameraPosition.Builder().target(latLng).zoom(17.0F).build();
@@ -101,7 +101,7 @@ public class ParkingFragment extends Fragment implements RecognitionStatusListen
             locationRequest.setInterval(1000L);
             locationRequest.setMaxWaitTime(0L);
             locationRequest.setNumUpdates(1);
-            locationRequest.setPriority(102);
+            locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
             locationClient.requestLocationUpdates(locationRequest, locationCallback, null);
 
         }
@@ -217,7 +217,7 @@ public class ParkingFragment extends Fragment implements RecognitionStatusListen
         locationRequest.setInterval(1000L);
         locationRequest.setMaxWaitTime(0L);
         locationRequest.setNumUpdates(1);
-        locationRequest.setPriority(102);
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
         this.locationClient.requestLocationUpdates(locationRequest, this.locationCallback, null);
 
     }

@@ -20,6 +20,6 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.findPreference((CharSequence) "open_privacy").setOnPreferenceClickListener(new PrivacyLinkListener(this));
+        this.findPreference("open_privacy").setOnPreferenceClickListener(new PrivacyLinkListener(this));
     }
 }
