@@ -264,7 +264,7 @@ public class ParkingDatabase extends SQLiteOpenHelper {
                 } else if (this.isOnFootActivity(probableStatus)) {
                     walkingCount += confidence;
                     walking += (c.getInt(c.getColumnIndex("avg(" + TrackingColumns.CONFIDENCE + ")")) - walking) * confidence / walkingCount;
-                } else if (probableStatus == 3) {
+                } else if (probableStatus == DetectedActivity.STILL) {
                     stableCount = confidence;
                 }
             }
@@ -327,7 +327,7 @@ public class ParkingDatabase extends SQLiteOpenHelper {
                     TrackingColumns.TABLE_NAME,
                     new String[]{"*"},
                     TrackingColumns.ACTIVITY + " = ?",
-                    new String[]{"0"},
+                    new String[]{String.valueOf(DetectedActivity.IN_VEHICLE)},
                     null,
                     null,
                     TrackingColumns.CREATED_AT + " DESC",
@@ -345,7 +345,7 @@ public class ParkingDatabase extends SQLiteOpenHelper {
                     TrackingColumns.TABLE_NAME,
                     new String[]{"*"},
                     TrackingColumns.ACTIVITY + " = ? OR " + TrackingColumns.ACTIVITY + " = ?",
-                    new String[]{"7", "8"},
+                    new String[]{String.valueOf(DetectedActivity.WALKING), String.valueOf(DetectedActivity.RUNNING)},
                     null,
                     null,
                     TrackingColumns.CREATED_AT + " DESC",
@@ -421,7 +421,7 @@ public class ParkingDatabase extends SQLiteOpenHelper {
                     TrackingColumns.TABLE_NAME,
                     new String[]{"*"},
                     TrackingColumns.ACTIVITY + " = ? AND " + TrackingColumns.CREATED_AT + " > ?",
-                    new String[]{"0", String.valueOf(startTime)},
+                    new String[]{String.valueOf(DetectedActivity.IN_VEHICLE), String.valueOf(startTime)},
                     null,
                     null,
                     TrackingColumns.CREATED_AT + " DESC",
@@ -439,7 +439,7 @@ public class ParkingDatabase extends SQLiteOpenHelper {
                     TrackingColumns.TABLE_NAME,
                     new String[]{"*"},
                     "(" + TrackingColumns.ACTIVITY + " = ? OR " + TrackingColumns.ACTIVITY + " = ?) AND " + TrackingColumns.CREATED_AT + " > ?",
-                    new String[]{String.valueOf(8), String.valueOf(7), String.valueOf(startTime)},
+                    new String[]{String.valueOf(DetectedActivity.RUNNING), String.valueOf(DetectedActivity.WALKING), String.valueOf(startTime)},
                     null,
                     null,
                     TrackingColumns.CREATED_AT + " DESC",
@@ -473,7 +473,7 @@ public class ParkingDatabase extends SQLiteOpenHelper {
                     TrackingColumns.TABLE_NAME,
                     new String[]{TrackingColumns.ACTIVITY, "max(" + TrackingColumns.CONFIDENCE + ")", "avg(" + TrackingColumns.CONFIDENCE + ")", "count(" + TrackingColumns.ACTIVITY + ")"},
                     TrackingColumns.CREATED_AT + " >= " + footGaugeTime + " AND " + TrackingColumns.ACTIVITY + " = ?",
-                    new String[]{String.valueOf(0)},
+                    new String[]{String.valueOf(DetectedActivity.IN_VEHICLE)},
                     TrackingColumns.ACTIVITY,
                     null,
                     TrackingColumns.CREATED_AT + " DESC"
@@ -494,7 +494,7 @@ public class ParkingDatabase extends SQLiteOpenHelper {
                     TrackingColumns.TABLE_NAME,
                     new String[]{TrackingColumns.ACTIVITY, "max(" + TrackingColumns.CONFIDENCE + ")", "count(" + TrackingColumns.ACTIVITY + ")"},
                     TrackingColumns.CREATED_AT + " >= " + carGaugeTime + " AND (" + TrackingColumns.ACTIVITY + " = ? OR " + TrackingColumns.ACTIVITY + " = ?)",
-                    new String[]{String.valueOf(8), String.valueOf(7)},
+                    new String[]{String.valueOf(DetectedActivity.RUNNING), String.valueOf(DetectedActivity.WALKING)},
                     TrackingColumns.ACTIVITY,
                     null,
                     TrackingColumns.CREATED_AT + " DESC"
@@ -609,7 +609,7 @@ public class ParkingDatabase extends SQLiteOpenHelper {
     }
 
     private boolean isOnFootActivity(final int status) {
-        return status == 8 || status == 7;
+        return status == DetectedActivity.RUNNING || status == DetectedActivity.WALKING;
     }
 
     public boolean isWalkingOutsidePlace(final Context context) {
