@@ -52,7 +52,7 @@ public class ActivityRecognitionService extends Service implements GoogleApiClie
     public static final String ACTION_START_BOOT="start_boot";
     public static final String ACTION_ADD_PARKING="add_parking";
 
-    private final BroadcastReceiver activityReceiver=new BluetoothDisconnectReceiver(this);
+    private final BroadcastReceiver bluetoothReceiver=new BluetoothDisconnectReceiver(this);
 
     private GoogleApiClient googleApiClient;
 
@@ -172,14 +172,14 @@ public class ActivityRecognitionService extends Service implements GoogleApiClie
         Intent stopIntent = new Intent(this, ActivityRecognitionService.class);
         stopIntent.setAction(ACTION_STOP_RECOGNITION);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, PARK_CHANNEL_ID)
-                .setContentTitle((CharSequence)getString(R.string.app_name))
+                .setContentTitle(getString(R.string.app_name))
                 .setSmallIcon(R.mipmap.ic_notification_white)
                 .setColor(getResources().getColor(R.color.colorPrimaryDark))
                 .setDefaults(Notification.DEFAULT_ALL)
                 .setChannelId(PARK_CHANNEL_ID)
                 .setAutoCancel(true)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                .setContentText((CharSequence)(ParkingDatabase.getInstance(this).getCurrentStatus()== ActivityType.vehicle ? "Driving a car" : "Parked car"))
+                .setContentText(ParkingDatabase.getInstance(this).getCurrentStatus()== ActivityType.vehicle ? "Driving a car" : "Parked car")
                 .addAction(R.drawable.ic_stop_black_24dp, getString(R.string.notification_action_stop),
                         PendingIntent.getService(this, 0, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
@@ -210,7 +210,7 @@ public class ActivityRecognitionService extends Service implements GoogleApiClie
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         // Re-requests updates with the same PendingIntent as onConnected, or shuts down if
         // auto-detection was switched off meanwhile.
         Logger.log("ActivityRecognitionService:onConnectionSuspended");
@@ -234,13 +234,13 @@ public class ActivityRecognitionService extends Service implements GoogleApiClie
         // Bluetooth disconnections feed the status rule while the service runs.
         IntentFilter bluetoothFilter = new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         bluetoothFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        registerReceiver(activityReceiver, bluetoothFilter);
+        registerReceiver(bluetoothReceiver, bluetoothFilter);
     }
 
     @Override
     public void onDestroy() {
         Logger.log("ActivityRecognitionService:onDestroy");
-        unregisterReceiver(activityReceiver);
+        unregisterReceiver(bluetoothReceiver);
         if (googleApiClient != null) {
             googleApiClient.disconnect();
         }
@@ -298,14 +298,14 @@ public class ActivityRecognitionService extends Service implements GoogleApiClie
         PendingIntent adjustPendingIntent = PendingIntent.getActivity(this, 0, adjustIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         PendingIntent buyPendingIntent = PendingIntent.getActivity(this, 0, buyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, PARK_CHANNEL_ID)
-                .setContentTitle((CharSequence)getString(R.string.app_name))
+                .setContentTitle(getString(R.string.app_name))
                 .setSmallIcon(R.mipmap.ic_notification_white)
                 .setColor(getResources().getColor(R.color.colorPrimaryDark))
                 .setAutoCancel(true)
                 .setChannelId(PARK_CHANNEL_ID)
                 .setContentIntent(adjustPendingIntent)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(getString(R.string.notification_subtitle_out_of_quota)))
-                .setContentText((CharSequence)getString(R.string.notification_subtitle_out_of_quota))
+                .setContentText(getString(R.string.notification_subtitle_out_of_quota))
                 .addAction(R.drawable.ic_add_location_black_24dp, getString(R.string.notification_action_adjust), adjustPendingIntent)
                 .addAction(R.drawable.ic_shopping_cart_white_24dp, getString(R.string.notification_action_buy), buyPendingIntent);
         if(AppPreferences.isNotificationVibrateEnabled(this)){
@@ -349,10 +349,10 @@ public class ActivityRecognitionService extends Service implements GoogleApiClie
         intent.setAction("gps_permission");
         PendingIntent pendingIntent = PendingIntent.getActivity(this,0,intent,0);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, PARK_CHANNEL_ID)
-                .setContentTitle((CharSequence)getString(R.string.app_name))
+                .setContentTitle(getString(R.string.app_name))
                 .setSmallIcon(R.mipmap.ic_notification_white)
                 .setColor(getResources().getColor(R.color.colorPrimaryDark))
-                .setContentText((CharSequence)getString(R.string.notification_subtitle_no_permission))
+                .setContentText(getString(R.string.notification_subtitle_no_permission))
                 .setChannelId(PARK_CHANNEL_ID)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(getString(R.string.notification_subtitle_no_permission)))
                 .setDefaults(Notification.DEFAULT_ALL)
@@ -371,15 +371,15 @@ public class ActivityRecognitionService extends Service implements GoogleApiClie
         stopIntent.setAction(ACTION_STOP_RECOGNITION);
         Intent addIntent = new Intent(context, ActivityRecognitionService.class);
         addIntent.setAction(ACTION_ADD_PARKING);
-        Notification builder;
+        Notification notification;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            builder = new NotificationCompat.Builder(context, STICKY_CHANNEL_ID)
-                    .setContentTitle((CharSequence)context.getString(R.string.app_name))
+            notification = new NotificationCompat.Builder(context, STICKY_CHANNEL_ID)
+                    .setContentTitle(context.getString(R.string.app_name))
                     .setSmallIcon(R.mipmap.ic_notification_white)
                     .setPriority(NotificationCompat.PRIORITY_LOW)
                     .setColor(context.getResources().getColor(R.color.colorPrimaryDark))
-                    .setContentText((CharSequence)context.getString(R.string.notification_sticky_subtitle))
+                    .setContentText(context.getString(R.string.notification_sticky_subtitle))
                     .setContentIntent(PendingIntent.getActivity(context,0,new Intent(context,MainActivity.class),PendingIntent.FLAG_UPDATE_CURRENT))
                     .setBadgeIconType(NotificationCompat.BADGE_ICON_NONE)
                     .setChannelId(STICKY_CHANNEL_ID)
@@ -387,13 +387,13 @@ public class ActivityRecognitionService extends Service implements GoogleApiClie
                             PendingIntent.getService(context, 0, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT))
                     .addAction(R.drawable.ic_add_park_black_24dp, context.getString(R.string.notification_action_park), PendingIntent.getService(context, 0, addIntent, PendingIntent.FLAG_UPDATE_CURRENT)).build();
         } else {
-            builder = new NotificationCompat.Builder(context, STICKY_CHANNEL_ID)
-                    .setContentTitle((CharSequence)context.getString(R.string.app_name))
+            notification = new NotificationCompat.Builder(context, STICKY_CHANNEL_ID)
+                    .setContentTitle(context.getString(R.string.app_name))
                     .setPriority(NotificationCompat.PRIORITY_LOW)
                     .setSmallIcon(R.mipmap.ic_notification_white)
                     .setChannelId(STICKY_CHANNEL_ID)
                     .setColor(context.getResources().getColor(R.color.colorPrimaryDark))
-                    .setContentText((CharSequence)context.getString(R.string.notification_sticky_subtitle))
+                    .setContentText(context.getString(R.string.notification_sticky_subtitle))
                     .setContentIntent(PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT))
                     .addAction(R.drawable.ic_stop_black_24dp, context.getString(R.string.notification_action_stop),
                             PendingIntent.getService(context, 0, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT))
@@ -401,9 +401,9 @@ public class ActivityRecognitionService extends Service implements GoogleApiClie
         }
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             // On O and later the sticky notification cannot be swiped away while the service runs.
-            builder.flags |= Notification.FLAG_NO_CLEAR|Notification.FLAG_ONGOING_EVENT;
+            notification.flags |= Notification.FLAG_NO_CLEAR|Notification.FLAG_ONGOING_EVENT;
         }
-        return builder;
+        return notification;
     }
 
 

@@ -113,8 +113,8 @@ public class LocalizationService extends Service implements GoogleApiClient.Conn
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
-        Logger.log("GoogleApiClient: connection failed: " + i);
+    public void onConnectionSuspended(int cause) {
+        Logger.log("GoogleApiClient: connection failed: " + cause);
         startLocationUpdates();
     }
 
