@@ -15,7 +15,7 @@ public class Logger {
 
     private static final String timestampPattern = "dd-MM-yyyy HH:mm:ss.SSS";
 
-    private static String format2(Calendar calendar, String pattern) {
+    private static String format(Calendar calendar, String pattern) {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(calendar.getTime());
     }
 
@@ -30,7 +30,7 @@ public class Logger {
     }
 
     private static String formatTimestamp(Calendar calendar) {
-        return format2(calendar, Logger.timestampPattern);
+        return format(calendar, Logger.timestampPattern);
     }
 
     public static boolean deleteLogFile() {
@@ -44,18 +44,18 @@ public class Logger {
 
     public static void log(String str) {
         Log.i("ParkBack", str);
-        File line = new File(Environment.getExternalStorageDirectory(), logFileName());
+        File logFile = new File(Environment.getExternalStorageDirectory(), logFileName());
         String timestamp = currentTimestamp();
 
-        if (!line.exists()) {
+        if (!logFile.exists()) {
             try {
-                line.createNewFile();
+                logFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
 
-        try (BufferedWriter buf = new BufferedWriter(new FileWriter(line, true))) {
+        try (BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true))) {
             buf.append(timestamp).append(" ");
             buf.append(str);
             buf.newLine();
