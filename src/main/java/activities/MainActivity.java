@@ -3,6 +3,7 @@ package activities;
 import android.Manifest;
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -43,8 +44,8 @@ public class MainActivity extends AppCompatActivity implements ParkingFragment.P
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitleTextColor(-1);
-        toolbar.setSubtitleTextColor(-1);
+        toolbar.setTitleTextColor(Color.WHITE);
+        toolbar.setSubtitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
         startRecognition();
         // A recreated activity (a screen turn) has acted on its Intent already.

@@ -58,9 +58,9 @@ public interface ResultCallback extends IInterface
                     {
                         data.writeInt(0);
                     }
-                    // Code 1 must equal TRANSACTION_onReceiveResult. No reply parcel is passed, so
+                    // The call is one-way and no reply parcel is passed, so
                     // nothing comes back to the caller.
-                    remote.transact(1, data, null, 1);
+                    remote.transact(TRANSACTION_onReceiveResult, data, null, IBinder.FLAG_ONEWAY);
                 } finally
                 {
                     // Recycled in finally so the pooled Parcel is returned even when transact
@@ -106,7 +106,7 @@ public interface ResultCallback extends IInterface
             {
                 // This code is answered with the descriptor string and never reaches
                 // onReceiveResult.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("android.support.v4.os.IResultReceiver");
                     return true;
                 case TRANSACTION_onReceiveResult /* 1 */:
