@@ -384,8 +384,8 @@ public class HistoryFragment extends Fragment implements LoaderManager.LoaderCal
                 boolean isNewDate = false;
                 boolean isEndDate = false;
                 Cursor cursor = cursorAdapter.getCursor();
-                if (!Integer.valueOf(position).equals(-1)) {
-                    if (!Integer.valueOf(position).equals(0)) {
+                if (position != -1) {
+                    if (position != 0) {
                         cursor.moveToPosition(position);
                         Date date = new Date(cursor.getLong(cursor.getColumnIndex("parked_at")));
                         cursor.moveToPosition(position - 1);
@@ -404,12 +404,12 @@ public class HistoryFragment extends Fragment implements LoaderManager.LoaderCal
                         // for.
                         cursor.moveToPosition(position);
                         if (sdf.format(date).equals(sdf.format(prev))) {
-                            if (isNewDate || Integer.valueOf(position).equals(cursor.getCount() - 1)) {
+                            if (isNewDate || position == cursor.getCount() - 1) {
                                 rowType = VIEW_TYPE_ITEM_TAIL;
                             } else {
                                 rowType = VIEW_TYPE_ITEM;
                             }
-                        } else if (isNewDate || Integer.valueOf(position).equals(cursor.getCount() - 1)) {
+                        } else if (isNewDate || position == cursor.getCount() - 1) {
                             rowType = VIEW_TYPE_HEADER_TAIL;
                         }
                     } else {
@@ -424,7 +424,7 @@ public class HistoryFragment extends Fragment implements LoaderManager.LoaderCal
                             isEndDate = !sdf.format(date).equals(sdf.format(next));
                         }
                         cursor.moveToPosition(position);
-                        if (isEndDate || Integer.valueOf(position).equals(cursor.getCount() - 1)) {
+                        if (isEndDate || position == cursor.getCount() - 1) {
                             rowType = VIEW_TYPE_HEADER_TAIL;
                         }
                     }
