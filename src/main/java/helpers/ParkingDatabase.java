@@ -469,7 +469,7 @@ public class ParkingDatabase extends SQLiteOpenHelper {
             final boolean previouslyInCar = lastStatus == ActivityType.vehicle;
 
             // In-vehicle detections since the last on-foot detection
-            final Cursor walkingCursor = this.getReadableDatabase().query(
+            final Cursor carCursor = this.getReadableDatabase().query(
                     TrackingColumns.TABLE_NAME,
                     new String[]{TrackingColumns.ACTIVITY, "max(" + TrackingColumns.CONFIDENCE + ")", "avg(" + TrackingColumns.CONFIDENCE + ")", "count(" + TrackingColumns.ACTIVITY + ")"},
                     TrackingColumns.CREATED_AT + " >= " + footGaugeTime + " AND " + TrackingColumns.ACTIVITY + " = ?",
@@ -481,13 +481,13 @@ public class ParkingDatabase extends SQLiteOpenHelper {
 
             int carCount = 0, carConfidence = 0, carConfidenceMax = 0;
 
-            while (walkingCursor.moveToNext()) {
-                carCount = walkingCursor.getInt(walkingCursor.getColumnIndex("count(" + TrackingColumns.ACTIVITY + ")"));
-                carConfidence = walkingCursor.getInt(walkingCursor.getColumnIndex("avg(" + TrackingColumns.CONFIDENCE + ")"));
-                carConfidenceMax = walkingCursor.getInt(walkingCursor.getColumnIndex("max(" + TrackingColumns.CONFIDENCE + ")"));
+            while (carCursor.moveToNext()) {
+                carCount = carCursor.getInt(carCursor.getColumnIndex("count(" + TrackingColumns.ACTIVITY + ")"));
+                carConfidence = carCursor.getInt(carCursor.getColumnIndex("avg(" + TrackingColumns.CONFIDENCE + ")"));
+                carConfidenceMax = carCursor.getInt(carCursor.getColumnIndex("max(" + TrackingColumns.CONFIDENCE + ")"));
             }
 
-            walkingCursor.close();
+            carCursor.close();
 
             // Detect whether we are walking
             final Cursor moveCursor = this.getReadableDatabase().query(
