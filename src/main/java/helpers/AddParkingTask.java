@@ -120,8 +120,9 @@ public class AddParkingTask extends AsyncTask<Void, Void, List<ParkingSpot>> {
     }
 
     /**
-     * The new tasks' request to the account server, set up like the one above: a GET of the
-     * endpoint with the map as its query, already sent (the response code has been read).
+     * The request of AccountAuthTask and AnalyticsTask to the account server, set up like the one
+     * above: a GET of the endpoint with the map as its query, already sent (the response code has
+     * been read).
      */
     static HttpURLConnection openRequest(String endpoint, HashMap<String, String> map) throws IOException {
         URL url = new URL(AppPreferences.getServerUrl() + endpoint + "?" + buildQuery(map));

@@ -235,7 +235,6 @@ public class LocalizationService extends Service implements GoogleApiClient.Conn
     }
 
     private static Notification buildNotAccurateNotification(Context context, Location location, long parkingId, objects.SavedPlace place) {
-        Notification notification;
         Intent contentIntent = new Intent(context, ManualAddActivity.class);
         contentIntent.setAction("manual_parking");
         contentIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -296,9 +295,7 @@ public class LocalizationService extends Service implements GoogleApiClient.Conn
             builder.setDefaults(0);
         }
 
-        notification = builder.build();
-
-        return notification;
+        return builder.build();
     }
 
     /**
@@ -493,7 +490,6 @@ public class LocalizationService extends Service implements GoogleApiClient.Conn
     }
 
     private static Notification buildOldParkingNotification(Context context, Location location, long parkingId, objects.SavedPlace place) {
-        Notification notification;
         Intent contentIntent = new Intent(context, ManualAddActivity.class);
         contentIntent.setAction("manual_parking");
         contentIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -541,9 +537,7 @@ public class LocalizationService extends Service implements GoogleApiClient.Conn
             builder.setDefaults(0);
         }
 
-        notification = builder.build();
-
-        return notification;
+        return builder.build();
     }
 
     /**
