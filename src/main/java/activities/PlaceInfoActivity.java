@@ -101,16 +101,16 @@ public class PlaceInfoActivity extends AppCompatActivity implements OnMapReadyCa
         // Flags are read from the switches here, so switch changes are stored only when the
         // activity is destroyed. For example, record and sound checked gives 1 + 8 = 9.
         if(((Switch) findViewById(R.id.recordForPlace)).isChecked()) {
-            flags += 1;
+            flags += ParkingDatabase.PlaceColumns.NOTIFY_ENTER;
         }
         if(((Switch) findViewById(R.id.notificationForPlace)).isChecked()) {
-            flags += 2;
+            flags += ParkingDatabase.PlaceColumns.NOTIFY_EXIT;
         }
         if(((Switch) findViewById(R.id.vibrationForPlace)).isChecked()) {
-            flags += 4;
+            flags += ParkingDatabase.PlaceColumns.NOTIFY_DWELL;
         }
         if(((Switch) findViewById(R.id.soundForPlace)).isChecked()) {
-            flags += 8;
+            flags += ParkingDatabase.PlaceColumns.NOTIFY_ALWAYS;
         }
 
         // The flags are written on every destroy, even when no switch changed.

@@ -1052,12 +1052,12 @@ public class ParkingDatabase extends SQLiteOpenHelper {
         public static final String PARKING_NUM = "parking_num";
         public static final String NOTIFICATION_FLAGS = "notification_flags";
         public static final int
-                NOTIFICATION_BIT_1 = 1,
-                NOTIFICATION_BIT_2 = 1 << 1,
+                NOTIFY_ENTER = 1,
+                NOTIFY_EXIT = 1 << 1,
 
-                NOTIFICATION_BIT_4 = 1 << 2,
+                NOTIFY_DWELL = 1 << 2,
 
-                NOTIFICATION_BIT_8 = 1 << 3;
+                NOTIFY_ALWAYS = 1 << 3;
 
         static final String TABLE_NAME = "place";
         private static final String CREATE_SQL = "CREATE TABLE " + TABLE_NAME +
@@ -1068,7 +1068,7 @@ public class ParkingDatabase extends SQLiteOpenHelper {
                 LONGITUDE + " TEXT," +
                 RADIUS + " INTEGER," +
                 PARKING_NUM + " INTEGER DEFAULT 0," +
-                NOTIFICATION_FLAGS + " INTEGER DEFAULT " + (NOTIFICATION_BIT_1 | NOTIFICATION_BIT_2 | NOTIFICATION_BIT_4 | NOTIFICATION_BIT_8) + ")";
+                NOTIFICATION_FLAGS + " INTEGER DEFAULT " + (NOTIFY_ENTER | NOTIFY_EXIT | NOTIFY_DWELL | NOTIFY_ALWAYS) + ")";
     }
 
     abstract static class StatusColumns implements BaseColumns {

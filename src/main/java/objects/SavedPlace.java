@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import helpers.ParkingDatabase;
+import helpers.ParkingDatabase.PlaceColumns;
 
 /**
  * Saved place read from one database row. If there is no row, text fields stay null and numbers
@@ -39,10 +40,10 @@ public class SavedPlace {
 
             // notification_flags is a bitmask: 0x01 enter, 0x02 exit, 0x04 dwell, 0x08 always. For
             // example, 5 turns on enter and dwell.
-            notifyEnter = ((data.getInt(data.getColumnIndex("notification_flags")) & 0x01) == 0x01);
-            notifyExit = ((data.getInt(data.getColumnIndex("notification_flags")) & 0x02) == 0x02);
-            notifyDwell = ((data.getInt(data.getColumnIndex("notification_flags")) & 0x04) == 0x04);
-            notifyAlways = ((data.getInt(data.getColumnIndex("notification_flags")) & 0x08) == 0x08);
+            notifyEnter = ((data.getInt(data.getColumnIndex("notification_flags")) & PlaceColumns.NOTIFY_ENTER) == PlaceColumns.NOTIFY_ENTER);
+            notifyExit = ((data.getInt(data.getColumnIndex("notification_flags")) & PlaceColumns.NOTIFY_EXIT) == PlaceColumns.NOTIFY_EXIT);
+            notifyDwell = ((data.getInt(data.getColumnIndex("notification_flags")) & PlaceColumns.NOTIFY_DWELL) == PlaceColumns.NOTIFY_DWELL);
+            notifyAlways = ((data.getInt(data.getColumnIndex("notification_flags")) & PlaceColumns.NOTIFY_ALWAYS) == PlaceColumns.NOTIFY_ALWAYS);
         }
         if (data != null) {
             data.close();
